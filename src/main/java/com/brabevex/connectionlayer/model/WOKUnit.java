@@ -1,0 +1,8 @@
+package com.brabevex.connectionlayer.model;
+
+/**
+ * Adds no members to WikiUnit.
+ */
+public interface WOKUnit extends WikiUnit {
+
+}

@@ -1,0 +1,4 @@
+package com.brabevex.quizking.controller;
+
+public class QuestionManager {
+}
