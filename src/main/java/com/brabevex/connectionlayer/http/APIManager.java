@@ -52,7 +52,7 @@ public class APIManager implements Serializable {
     }
 
     public String getURL() {
-        return "https://api.backend.example" + apiVersion + apiURL.getApiName();
+        return System.getProperty("quizking.api.url", "https://api.backend.example") + apiVersion + apiURL.getApiName();
     }
 
     /**

@@ -166,7 +166,7 @@ public abstract class SearchWikipediaAsyncTask extends AsyncTask<String, Void, L
             // Ten results per page, matching gpslimit
             int pageOffset = 10 * pageNumber;
             // Page 0 gives gpsoffset=0 and page 3 gives gpsoffset=30.
-            final String url ="https://%s.wikipedia.org/w/api.php?action=query&generator=prefixsearch&gpssearch=%s&gpslimit=10&prop=pageimages&redirects=&gpsoffset=%s&format=json";
+            final String url = System.getProperty("quizking.wikipedia.url", "https://%s.wikipedia.org") + "/w/api.php?action=query&generator=prefixsearch&gpssearch=%s&gpslimit=10&prop=pageimages&redirects=&gpsoffset=%s&format=json";
             return String.format(url ,
                     lang,
                     query, pageOffset);

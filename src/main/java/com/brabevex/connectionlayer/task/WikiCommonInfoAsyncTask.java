@@ -47,7 +47,7 @@ public abstract class WikiCommonInfoAsyncTask extends AsyncTask<String, Void, Im
         String lang = params[0];
         Timber.d(fileName);
         // fileName is inserted right after the "File:" prefix.
-        String url = String.format("https://www.mediawiki.org/w/api.php?action=query&titles=File:%s&prop=imageinfo&format=json&iiprop=extmetadata|size", fileName);
+        String url = String.format(System.getProperty("quizking.mediawiki.url", "https://www.mediawiki.org") + "/w/api.php?action=query&titles=File:%s&prop=imageinfo&format=json&iiprop=extmetadata|size", fileName);
         Timber.d(url);
         Response response = null;
         String responseString = null;

@@ -189,12 +189,12 @@ public abstract class WikiPageImagesTask extends AsyncTask<String, Void, List<Im
          * lang and topic are inserted as given, so topic must already be URL-encoded.
          */
         private String generateURL(String lang, String topic){
-            return String.format("https://%s.wikipedia.org/w/api.php?action=query&prop=imageinfo&iiprop=url|size&generator=images&titles=%s&format=json&redirects",
+            return String.format(System.getProperty("quizking.wikipedia.url", "https://%s.wikipedia.org") + "/w/api.php?action=query&prop=imageinfo&iiprop=url|size&generator=images&titles=%s&format=json&redirects",
                     new Object[]{lang, topic});
         }
 
         private String generateURL(String lang, String topic, String nextPage){
-            return String.format("https://%s.wikipedia.org/w/api.php?action=query&prop=imageinfo&iiprop=url|size&generator=images&titles=%s&format=json&gimcontinue=%s&redirects",
+            return String.format(System.getProperty("quizking.wikipedia.url", "https://%s.wikipedia.org") + "/w/api.php?action=query&prop=imageinfo&iiprop=url|size&generator=images&titles=%s&format=json&gimcontinue=%s&redirects",
                     new Object[]{lang, topic, nextPage});
         }
 

@@ -43,7 +43,7 @@ public class FCMUpdaterService extends IntentService {
 
             // Falls back to Settings.Secure.ANDROID_ID when no advertising id was obtained.
             if (deviceId == null) {
-                deviceId = getDeviceId();
+                deviceId = getAndroidId();
             }
 
             APIManager apiManager = APIManager.build(AuthAPI.ACCESS_TOKEN);
@@ -81,7 +81,7 @@ public class FCMUpdaterService extends IntentService {
     }
 
 
-    private String getDeviceId() {
+    private String getAndroidId() {
         return Settings.Secure.getString(
                 this.getContentResolver(),
                 Settings.Secure.ANDROID_ID);

@@ -34,7 +34,7 @@ import timber.log.Timber;
 public class WikiMainImageCachingService extends IntentService {
 
 
-    private final String WIKI_INFO_API = "http://%1s.wikipedia.org/w/api.php?action=query&titles=%2s&prop=pageimages&format=json&pithumbsize=%3d";
+    private final String WIKI_INFO_API = "/w/api.php?action=query&titles=%2s&prop=pageimages&format=json&pithumbsize=%3d";
 
     /**
      * Static and shared. It is filled through addToCacheQueue before the service starts and
@@ -102,7 +102,7 @@ public class WikiMainImageCachingService extends IntentService {
 
         // A fixed English locale keeps the width written in ASCII digits whatever the device
         // locale.
-        String apiUrl = String.format(new Locale("en"), WIKI_INFO_API,
+        String apiUrl = String.format(new Locale("en"), System.getProperty("quizking.wikipedia.url", "http://%1s.wikipedia.org") + WIKI_INFO_API,
                 WOKLanguages.getWokLanguage(item.getLanguageId()).getAbbreviation(),
                 name, imageWidth);
 

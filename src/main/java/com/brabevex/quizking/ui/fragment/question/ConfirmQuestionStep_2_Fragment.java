@@ -186,7 +186,7 @@ public class ConfirmQuestionStep_2_Fragment extends BaseFragment implements View
                 createQuestionParams.setExtraUrl(null);
 
                 String json = new Gson().toJson(createQuestionParams);
-                APIManager<CreateQuestionParams, Void> api_obj = APIManager.build(CommonAPI.CREATE_QUESTION, APIVersion.API_2_7);
+                APIManager api_obj = APIManager.build(CommonAPI.CREATE_QUESTION, APIVersion.API_2_7);
                 api_obj.setGsonType(new TypeToken<BaseHttpResponse<CreateQuestionParams, Void>>() {
                 }.getType());
                 api_obj.setBodyJson(json);

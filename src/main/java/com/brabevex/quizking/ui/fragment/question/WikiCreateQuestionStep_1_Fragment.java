@@ -37,7 +37,7 @@ import timber.log.Timber;
 
 public class WikiCreateQuestionStep_1_Fragment extends BaseFragment implements ViewPager.OnPageChangeListener {
 
-    private static final String WIKIPEDIA_URL = "https://%s.m.wikipedia.org/wiki/Special:Random";
+    private static final String WIKIPEDIA_URL = "/wiki/Special:Random";
 
     private CustomViewPager createQuestionViewPager;
     private CircleIndicator indicator;
@@ -154,7 +154,7 @@ public class WikiCreateQuestionStep_1_Fragment extends BaseFragment implements V
             questionLangId = UIUtil.getSharedInt(baseActivity, "create_question_lng_id", UserManager.getUser().getLangId());
         }
 
-        String url = String.format(WIKIPEDIA_URL, WOKLanguages.getWokLanguage(questionLangId).getAbbreviation());
+        String url = String.format(System.getProperty("quizking.wikipedia.mobile.url", "https://%s.m.wikipedia.org") + WIKIPEDIA_URL, WOKLanguages.getWokLanguage(questionLangId).getAbbreviation());
         Timber.d(url);
         wvWikipedia.loadUrl(url);
 

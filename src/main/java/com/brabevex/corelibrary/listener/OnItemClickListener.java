@@ -1,0 +1,6 @@
+package com.brabevex.corelibrary.listener;
+
+public interface OnItemClickListener<T> {
+
+    void onItemClick(T data);
+}
