@@ -228,7 +228,7 @@ final class GameApi {
     }
 
     /** UserBase keys; the private ones only for the user themself. */
-    private JsonObject user(User u, boolean self, Boolean signup) {
+    JsonObject user(User u, boolean self, Boolean signup) {
         JsonObject j = o("uid", u.id, "fn", u.fn, "ln", u.ln, "name", u.name(), "avatar", u.avatar, "wokbits", u.wokbits,
                 "fbid", u.fbid, "cid", u.countryId == 0 ? null : u.countryId);
         if (self) {
@@ -407,11 +407,12 @@ final class GameApi {
 
     // ---- battles
 
+    /** My battles but those I gave up (the app deletes an unfinished battle by giving it up). */
     private JsonObject home(Req r) {
         User me = r.user, with = r.p("uid") == null ? null : s.users.get(parse(r.p("uid")));
         List<Battle> list = new ArrayList<>();
         for (Battle b : s.battles)
-            if (b.has(me) && (with == null || b.has(with)) && b.status >= 0
+            if (b.has(me) && (with == null || b.has(with)) && b.status >= 0 && b.gaveUp != me
                     && (r.p("since") == null || b.seq > parse(r.p("since"))))
                 list.add(b);
         list.sort(Comparator.comparingInt((Battle b) -> s.turn(b, me) ? 0 : b.status == 0 ? 1 : 2)
@@ -745,14 +746,7 @@ final class GameApi {
         User opp = s.users.get(r.argId(0));
         if (opp == null || r.p("msg") == null)
             return fail("The message could not be sent");
-        Msg m = new Msg();
-        m.mid = s.nextId();
-        m.at = System.currentTimeMillis();
-        m.from = r.user;
-        m.to = opp;
-        m.text = r.p("msg");
-        s.msgs.add(m);
-        return ok(message(m));
+        return ok(message(s.send(r.user, opp, r.p("msg"))));
     }
 
     /** /opp: {"new_msg_count"}; none: one NewChat per player with unread messages. */

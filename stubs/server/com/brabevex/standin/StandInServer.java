@@ -137,6 +137,18 @@ public final class StandInServer {
     }
 
     /**
+     * The player as the server keeps them: the user JSON they get themself, plus "shares".
+     */
+    public JsonObject player(long uid) {
+        synchronized (store) {
+            Store.User u = store.users.get(uid);
+            JsonObject j = game.user(u, true, null);
+            j.addProperty("shares", u.shares);
+            return j;
+        }
+    }
+
+    /**
      * A Facebook account the Graph stand-in answers for and sign-up/token calls accept.
      */
     public void addFacebookAccount(String fbid, String accessToken, String firstName, String lastName, String email) {
@@ -153,6 +165,64 @@ public final class StandInServer {
             for (Store.Token t : store.tokens.values())
                 if (t.user.id == uid)
                     t.expires = 0;
+        }
+    }
+
+    /**
+     * A battle of the player against a seeded one with this many rounds (5 ends it) chosen by the
+     * player in the capitals category (flag images), answered right by the player and then by the
+     * opponent; returns its id.
+     */
+    public long playedBattle(long uid, long oppUid, int rounds) {
+        return playedBattle(uid, oppUid, rounds, Store.EN);
+    }
+
+    /**
+     * The same in another battle language (lngid, e.g. 2910 Swedish), which its questions are in.
+     */
+    public long playedBattle(long uid, long oppUid, int rounds, int lngid) {
+        synchronized (store) {
+            Store.Battle b = store.newBattle(store.users.get(uid), store.users.get(oppUid), lngid);
+            for (int k = 0; k < rounds; k++) {
+                Store.Round r = store.newRound(b, b.a, 123);
+                for (Store.Question q : r.qs)
+                    store.answer(r, b.a, q, q.rightAid, 4f, null);
+                store.botTurns(true);
+            }
+            return b.id;
+        }
+    }
+
+    /**
+     * A chat message from one player to another, as if sent now.
+     */
+    public void chat(long fromUid, long toUid, String text) {
+        synchronized (store) {
+            store.send(store.users.get(fromUid), store.users.get(toUid), text);
+        }
+    }
+
+    /**
+     * The push tokens registered for this player's devices.
+     */
+    public List<String> devices(long uid) {
+        synchronized (store) {
+            return new ArrayList<>(store.users.get(uid).devices);
+        }
+    }
+
+    /**
+     * A question as "text|category id|extra url|image|tag names", or null when unknown.
+     */
+    public String question(long qid) {
+        synchronized (store) {
+            Store.Question q = store.questions.get(qid);
+            if (q == null)
+                return null;
+            List<String> tags = new ArrayList<>();
+            for (Store.Tag t : q.tags)
+                tags.add(t.name());
+            return q.text + "|" + q.cid + "|" + q.extraUrl + "|" + q.img + "|" + String.join(",", tags);
         }
     }
 

@@ -480,6 +480,17 @@ final class Store {
         }
     }
 
+    Msg send(User from, User to, String text) {
+        Msg m = new Msg();
+        m.mid = nextId();
+        m.at = System.currentTimeMillis();
+        m.from = from;
+        m.to = to;
+        m.text = text;
+        msgs.add(m);
+        return m;
+    }
+
     // ---- helpers
 
     static String md5(String s) {

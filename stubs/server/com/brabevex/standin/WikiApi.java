@@ -41,6 +41,8 @@ final class WikiApi {
         articles.add("Arithmetic");
         articles.add("Chemistry");
         articles.add("Units of measurement");
+        for (String[] row : Store.CAPITALS)
+            articles.add("Flag of " + row[0]);
     }
 
     Reply handle(Req r) throws IOException {

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import org.json.JSONObject;
 
@@ -56,13 +57,14 @@ public final class BillingStore {
         return json;
     }
 
-    /** Answers at once: the purchase, or "user cancelled" when unpaid. */
+    /** Answers at once: the purchase, or "user cancelled" (the store tells the user) when unpaid. */
     public static class BuyActivity extends Activity {
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             String json = buy(getIntent().getStringExtra("sku"), getIntent().getStringExtra("developerPayload"));
             if (json == null) {
+                Toast.makeText(this, "Payment declined", Toast.LENGTH_LONG).show();
                 setResult(RESULT_CANCELED, new Intent().putExtra("RESPONSE_CODE", 1));
             } else {
                 setResult(RESULT_OK, new Intent().putExtra("RESPONSE_CODE", 0).putExtra("INAPP_PURCHASE_DATA", json));

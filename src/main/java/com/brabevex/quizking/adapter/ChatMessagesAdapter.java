@@ -84,7 +84,7 @@ public class ChatMessagesAdapter extends BaseAdapter implements StickyListHeader
 		View rowView = null;
 		final ChatMessage chatMessage = getItem(position);
 
-		if (chatMessage.getUid().equals(String.valueOf("me"))) {
+		if (chatMessage.getUid().equals(String.valueOf(UserManager.getUser().getId()))) {
 			rowView = layoutInflater.inflate(R.layout.list_item_user_chat_message, null);
 		} else {
 			rowView = layoutInflater.inflate(R.layout.list_item_opponent_chat_message,

@@ -35,6 +35,7 @@ public class AppManager {
             intent.putExtra("login_action", true);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         activity.startActivity(intent);
+        PushNotificationManager.openPending(activity);
         activity.finish();
     }
 

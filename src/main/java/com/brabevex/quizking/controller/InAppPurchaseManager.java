@@ -83,6 +83,7 @@ public class InAppPurchaseManager implements IabHelper.OnIabPurchaseFinishedList
         if (instance == null) {
             instance = new InAppPurchaseManager(activity);
         }
+        instance.activity = activity;
 
         return instance;
     }

@@ -19,15 +19,18 @@ public class PushNotificationManager {
         Bundle bundle = activity.getIntent().getExtras();
 
         if (bundle != null && bundle.containsKey("battle_obj") && bundle.containsKey("uid")) {
-            Battle battle = QKRealmHelper.findBattleById(bundle.getLong("battle_obj", -1));
             long uid = 0;
+            long bid = -1;
 
             try {
                 uid = Long.valueOf(bundle.getString("uid"));
+                bid = Long.valueOf(bundle.getString("battle_obj"));
             } catch(Exception e) {}
 
             UserBase user = UserManager.getUser();
             BattleManager battleManager = BattleManager.getInstance();
+            // The user's battles are stored per user, so with no user only the id is kept.
+            Battle battle = user == null ? new Battle(bid) : QKRealmHelper.findBattleById(bid);
 
             if (user == null) {
                 battleManager.setPushedBattle(battle);
@@ -55,5 +58,32 @@ public class PushNotificationManager {
         }
 
         return push_notification_arrived;
+    }
+
+    /**
+     * After a login: opens the battle a push kept for this user, else the battle or the profile a
+     * deep link asked for.
+     */
+    public static void openPending(BaseActivity activity) {
+        BattleManager battleManager = BattleManager.getInstance();
+        Battle battle = battleManager.getPushedUid() == UserManager.getUser().getId()
+                ? battleManager.getPushedBattle() : null;
+        if (battle == null) {
+            battle = battleManager.getNotificationBattle();
+        }
+        String wokerId = UserManager.getWokerId();
+        battleManager.setPushedBattle(null);
+        battleManager.setNotificationBattle(null);
+        UserManager.setWokerId(null);
+
+        if (battle != null) {
+            if (battle.getBattleStatus() == BattleStatus.FINISHED) {
+                battleManager.startChartPushedBattle(activity, battle);
+            } else {
+                battleManager.startRoundsForPushedBattle(activity, battle);
+            }
+        } else if (wokerId != null && wokerId.matches("\\d+")) {
+            UserManager.showUserProfile(activity, Long.parseLong(wokerId));
+        }
     }
 }

@@ -204,6 +204,8 @@ public class RoundBulletsManager {
 
         } else {                                                                     // opponent turn
             roundToPlay = -1;
+            if (roundTurnTimer == null)
+                checkTurnUpdates();
         }
     }
 
@@ -260,10 +262,6 @@ public class RoundBulletsManager {
         if (battle.getBattleStatus().isFinished() || battle.getUserInfo() == null) {
             startBattle();
         } else {
-            if (battle.getUserInfo().isTurn()) {
-                // It is the user's turn, so the category pick starts at round 1.
-                BattleManager.getInstance().startBattleCategory(baseActivity, battle.getId(), battle.getLanguageId(), 1);
-            } else {
                 if (updatesURL != null) {
                     if (battle.getUserInfo() != null && battle.getUserInfo().isTurn()) {
                         int roundNum = 0;
@@ -290,7 +288,6 @@ public class RoundBulletsManager {
                     }
                 } else
                     UIUtil.showToast(baseActivity, R.string.please_wait);
-            }
         }
     }
 

@@ -59,6 +59,7 @@ public class UserManager {
     }
 
     public static void setWokerId(String wokerId) {
+        UserManager.wokerId = wokerId;
     }
 
     /**

@@ -370,6 +370,9 @@ public abstract class BaseNavDrawer extends BaseActivity implements View.OnClick
         super.onActivityResult(requestCode, resultCode, data);
         // Every result goes to the image handler, the purchase manager and the current fragment,
         // whatever the request code, so each must ignore codes it does not own.
+        if (requestCode == ImageUtil.PIC_GALLERY && data != null && data.getData() != null) {
+            mediaOutputUri = data.getData();
+        }
         ImageUtil.processUserImage(requestCode, resultCode, data, this);
         InAppPurchaseManager.getInstance(this).handleActivityResult(requestCode, resultCode, data);
         Fragment fragment = getCurrentFragment();
@@ -591,6 +594,8 @@ public abstract class BaseNavDrawer extends BaseActivity implements View.OnClick
         Fragment fragment = getCurrentFragment();
         if (fragment instanceof EditUserProfileFragment) {
             ((EditUserProfileFragment) fragment).pickFromGallery();
+        } else {
+            ImageUtil.pickFromGallery(this);
         }
     }
 
@@ -599,6 +604,8 @@ public abstract class BaseNavDrawer extends BaseActivity implements View.OnClick
         Fragment fragment = getCurrentFragment();
         if (fragment instanceof EditUserProfileFragment) {
             ((EditUserProfileFragment) fragment).dispatchTakePicture();
+        } else {
+            ImageUtil.dispatchTakePictureIntent(this);
         }
     }
 

@@ -478,13 +478,11 @@ public class EditUserProfileFragment extends BaseFragment implements View.OnClic
         if (currentUser.getFirstName() == null || !currentUser.getFirstName().equals(newFirstName))
         {
             diffUser.setFirstName(newFirstName);
-            currentUser.setFirstName(newFirstName);
         }
         if (currentUser.getLastName() == null ||  // if last name wasn't set
                 !currentUser.getLastName().equals(newLastName))
         { // or it's changed
             diffUser.setLastName(newLastName);
-            currentUser.setLastName(newLastName);
         }
         // This location is read from the stored user, not from mlocation, which is a detached
         // copy.
@@ -497,8 +495,7 @@ public class EditUserProfileFragment extends BaseFragment implements View.OnClic
             if (oldLocation == null || oldLocation.getCountryId() == 0
                     || oldLocation.getCountryId() != mlocation.getCountryId())
             {
-                // Location ids are set on currentUser only. diffUser carries just the name fields.
-                currentUser.setCountryId(mlocation.getCountryId());
+                diffUser.setCountryId(mlocation.getCountryId());
             }
         }
 
@@ -508,7 +505,7 @@ public class EditUserProfileFragment extends BaseFragment implements View.OnClic
             if (oldLocation == null || oldLocation.getStateId() == 0
                     || oldLocation.getStateId() != mlocation.getStateId())
             {
-                currentUser.setStateId(mlocation.getStateId());
+                diffUser.setStateId(mlocation.getStateId());
             }
 
         }
@@ -518,11 +515,10 @@ public class EditUserProfileFragment extends BaseFragment implements View.OnClic
             if (oldLocation == null || oldLocation.getCityId() == 0
                     || oldLocation.getCityId() != mlocation.getCityId())
             {
-                currentUser.setCityId(mlocation.getCityId());
+                diffUser.setCityId(mlocation.getCityId());
             }
         }
-        // When offline, the name changes already made on currentUser stay, but no request is sent
-        // and Realm's location is not updated.
+        // When offline no request is sent and Realm's location is not updated.
         if (WOKUtils.isOnline(baseActivity))
         {
             // call api to update fields

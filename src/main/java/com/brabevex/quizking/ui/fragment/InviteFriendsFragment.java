@@ -278,7 +278,8 @@ public class InviteFriendsFragment extends BaseFragment implements View.OnClickL
 
                 Timber.d(friend.toString());
                 UserBase user = new UserBase();
-                user.setFacebookID(friend.getString("id"));
+                // Invitable friends' ids are invite tokens, not Facebook ids: tapping them invites.
+                user.setFacebookID(isFriends ? friend.getString("id") : null);
                 user.setFirstName(friend.getString("first_name"));
                 user.setLastName(friend.getString("last_name"));
                 // Every parsed user carries the current session's access token.

@@ -148,7 +148,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
 		userBase.setLastName(lastNameET.getText().toString().trim());
 		userBase.setEmail(emailET.getText().toString().trim());
 		userBase.setLoginPassword(passwordET.getText().toString().trim());
-		userBase.setLoginHash(WOKUtils.md5LoginHash(userBase.getEmail(),WOKUtils.md5LoginPassword(userBase.getLoginPassword())));
+		userBase.setLoginHash(WOKUtils.md5LoginHash(userBase.getEmail(),userBase.getLoginPassword()));
 		if(!WOKUtils.isValidEmail(userBase.getEmail())){
 			QKDialogs.showMsgDialog(baseActivity,R.string.info,R.string.invalid_email);
 			return;

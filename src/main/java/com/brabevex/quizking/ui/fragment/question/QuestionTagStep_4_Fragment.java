@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.reflect.TypeToken;
 import com.brabevex.connectionlayer.core.SimpleRequestResult;
 import com.brabevex.connectionlayer.http.APIManager;
 import com.brabevex.connectionlayer.http.APIVersion;
@@ -145,6 +146,7 @@ public class QuestionTagStep_4_Fragment extends BaseFragment implements View.OnC
 
     private void removeTag(final QKTag tag, final TextView tvTag) {
         APIManager api = APIManager.build(CommonAPI.REMOVE_QUESTION_TAG);
+        api.setGsonType(new TypeToken<BaseHttpResponse<Void, Void>>() {}.getType());
         URLUtil.setUrlParam(api, createQuestionParams.getQid(), tag.getId());
         baseActivity.executeAPI(api, new SimpleRequestResult<Void, Void>() {
 

@@ -101,6 +101,9 @@ public class QuestionUpdateFragment extends BaseFragment implements View.OnClick
         view.findViewById(R.id.save_btn).setOnClickListener(this);
         view.findViewById(R.id.picker_click_btn).setOnClickListener(this);
 
+        // On first creation the parameters come from the activity intent. After recreation they
+        // come from the saved state written in onSaveInstanceState.
+        initParams(savedState == null ? baseActivity.getIntent().getExtras() : savedState);
 
         CategoryManager.getCategories(baseActivity, WOKLanguages.getWokLanguage(langAbbreviation).getId(), new SimpleTaskCallback<List<Category>>() {
 
@@ -126,19 +129,6 @@ public class QuestionUpdateFragment extends BaseFragment implements View.OnClick
         });
 
         return view;
-    }
-
-    @Override
-    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-
-        // On first creation the parameters come from the activity intent. After recreation they
-        // come from the saved state written in onSaveInstanceState.
-        if (savedInstanceState == null) {
-            initParams(baseActivity.getIntent().getExtras());
-        } else {
-            initParams(savedInstanceState);
-        }
     }
 
     @Override
