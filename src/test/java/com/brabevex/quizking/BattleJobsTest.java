@@ -88,10 +88,9 @@ public class BattleJobsTest {
     /** Feed, rounds and question timers run on threads of their own: stop them before the next test. */
     @After
     public void closeScreens() {
+        leave();
         if (shown != null)
-            shown.pause().stop().destroy();
-        for (Activity home : homes)
-            InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+            shown.destroy();
     }
 
     @Test
@@ -148,12 +147,12 @@ public class BattleJobsTest {
     public void j14RandomOpponentFromButtonAndFromShake() {
         user("j14");
         Activity home = startBattleScreen(login("j14"));
+        shake(home);
+        assertNotNull(categories().getIntent().getSerializableExtra("opp_obj"));
         click(home, R.id.randWOKersBtn);
         ProfileActivity profile = open(ProfileActivity.class);
         waitFor("profile", () -> !text(profile, R.id.profile_detail_wokbits).isEmpty());
         click(profile, R.id.profile_detail_play_wait_btn);
-        assertNotNull(categories().getIntent().getSerializableExtra("opp_obj"));
-        shake(home);
         assertNotNull(categories().getIntent().getSerializableExtra("opp_obj"));
     }
 
@@ -406,13 +405,21 @@ public class BattleJobsTest {
         return shadowOf(app()).peekNextStartedActivity() != null;
     }
 
+    /** The screens in front go to the back, as when another one opens. */
+    private void leave() {
+        if (shown != null)
+            shown.pause().stop();
+        for (Activity home : homes)
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+        homes.clear();
+    }
+
     /** Opens the activity the app started last, pausing the one shown before. */
     private <T extends Activity> T open(Class<T> type) {
         waitFor(type.getSimpleName(), BattleJobsTest::started);
         Intent intent = shadowOf(app()).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        if (shown != null)
-            shown.pause().stop();
+        leave();
         ActivityController<T> c = Robolectric.buildActivity(type, intent).setup().visible();
         shown = c;
         return c.get();

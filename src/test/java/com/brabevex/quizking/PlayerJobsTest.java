@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.brabevex.quizking.common.ui.MainActivityProfileHeader;
 import com.brabevex.quizking.common.ui.MainActivitySubHeader;
 import com.brabevex.quizking.controller.QKRealmHelper;
 import com.brabevex.quizking.controller.UserManager;
@@ -114,6 +115,7 @@ public class PlayerJobsTest {
     @Test
     public void j19ProfileShowsRecordsAndLeadsToChatHeadToHeadAndPlay() {
         battle("j19@players.test", 5);
+        server.playedBattle(me, server.userId("erik.lind@players.test"), 1);
         UserManager.showUserProfile(home, alice);
         ProfileActivity profile = TestSupport.waitForNext(home, ProfileActivity.class);
         waitFor("profile", () -> text(profile, R.id.sHeader_title).equals("Alice Andersson"));
@@ -125,19 +127,20 @@ public class PlayerJobsTest {
         click(profile, R.id.profile_detail_chat_btn);
         assertNotNull(shadowOf(profile).getNextStartedActivity().getSerializableExtra("opp_obj"));
         click(profile, R.id.profile_detail_h2h);
-        assertNotNull(shadowOf(profile).getNextStartedActivity().getSerializableExtra("opp_obj"));
+        RecyclerView h2h = TestSupport.next(profile, MainActivityProfileHeader.class).findViewById(R.id.recyclerview);
+        waitFor("battles with Alice only", () -> h2h.getAdapter().getItemCount() == 1 && h2h.findViewHolderForAdapterPosition(0) != null
+                && shown(h2h.findViewHolderForAdapterPosition(0).itemView, R.id.battle_opp_full_name).startsWith("Alice"));
         click(profile, R.id.profile_detail_play_wait_btn);
         TestSupport.waitForNext(profile, CategoriesActivity.class);
     }
 
     @Test
     public void j20RoundDetailsShowAnswersPercentagesChoicesTimesAndChart() {
-        RoundDetailsFragment page = firstQuestion("j20@players.test");
-        View v = page.getView();
-        assertTrue(((TextView) v.findViewById(R.id.tvRoundQuestion)).getText().toString().startsWith("What is the capital of"));
-        assertTrue(((TextView) v.findViewById(R.id.tvRoundAnswerPercentage1)).getText().toString().endsWith("%"));
+        View v = firstQuestion("j20@players.test").getView();
+        assertTrue(shown(v, R.id.tvRoundQuestion).startsWith("What is the capital of"));
+        assertTrue(shown(v, R.id.tvRoundAnswerPercentage1).endsWith("%"));
         assertEquals(View.VISIBLE, v.findViewById(R.id.llUserPhoto1).getVisibility());
-        assertEquals("4.0 sec", ((TextView) v.findViewById(R.id.tvUserAnswerTime1)).getText().toString());
+        assertEquals("4.0 sec", shown(v, R.id.tvUserAnswerTime1));
         int opp = 0;
         for (int id : new int[]{R.id.llOpponentPhoto1, R.id.llOpponentPhoto2, R.id.llOpponentPhoto3, R.id.llOpponentPhoto4})
             opp += v.findViewById(id).getVisibility() == View.VISIBLE ? 1 : 0;
@@ -158,8 +161,8 @@ public class PlayerJobsTest {
 
     @Test
     public void j22QuestionImageShowsItsCommonsCredit() {
-        View image = firstQuestion("j22@players.test").getView().findViewById(R.id.question_Image_container);
-        Dialog popup = dialogAfter(image);
+        View popup = dialogAfter(firstQuestion("j22@players.test").getView().findViewById(R.id.question_Image_container))
+                .getWindow().getDecorView();
         waitFor("credit", () -> shown(popup, R.id.authorTV).contains("Photographer"));
         assertTrue(shown(popup, R.id.wiki_common_nameTV).contains("Flag of"));
         assertTrue(shown(popup, R.id.licenseTV).contains("Creative Commons"));
@@ -260,7 +263,7 @@ public class PlayerJobsTest {
         return own != null ? own.getText().toString() : ShadowToast.getTextOfLatestToast();
     }
 
-    private static String shown(Dialog d, int id) {
-        return ((TextView) d.findViewById(id)).getText().toString();
+    private static String shown(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

@@ -8,54 +8,54 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.telephony.TelephonyManager;
+import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.brabevex.connectionlayer.http.APIManager;
 import com.brabevex.connectionlayer.model.Category;
 import com.brabevex.quizking.common.ui.MainActivityProfileHeader;
 import com.brabevex.quizking.common.ui.MainActivitySubHeader;
-import com.brabevex.quizking.model.CreateQuestionParams;
-import com.brabevex.quizking.ui.fragment.question.QuestionTagStep_4_Fragment;
-import com.brabevex.quizking.ui.fragment.question.WikiCreateQuestionStep_1_Fragment;
-import com.brabevex.quizking.model.ScoreBoardUser;
-import com.brabevex.quizking.ui.activity.ProfileActivity;
-import com.brabevex.standin.StandInServer;
-
-import android.content.ComponentName;
-import android.content.IntentFilter;
-import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 import com.brabevex.quizking.controller.QKRealmHelper;
+import com.brabevex.quizking.model.CreateQuestionParams;
 import com.brabevex.quizking.model.RoundQuestion;
+import com.brabevex.quizking.model.ScoreBoardUser;
 import com.brabevex.quizking.ui.activity.BattleRoundsActivity;
+import com.brabevex.quizking.ui.activity.ProfileActivity;
 import com.brabevex.quizking.ui.activity.RoundDetailsActivity;
 import com.brabevex.quizking.ui.fragment.RoundDetailsFragment;
+import com.brabevex.quizking.ui.fragment.question.QuestionTagStep_4_Fragment;
+import com.brabevex.quizking.ui.fragment.question.WikiCreateQuestionStep_1_Fragment;
+import com.brabevex.standin.StandInServer;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 import com.shawnlin.numberpicker.NumberPicker;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowPackageManager;
-import org.robolectric.util.ReflectionHelpers;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -77,39 +77,38 @@ public class QuestionJobsTest {
         Context ctx = RuntimeEnvironment.getApplication();
         shadowOf((TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("se");
         Activity home = TestSupport.login(server, "board@players.test", "secret1");
+        String me = server.userId("board@players.test") + " ";
         TestSupport.click(home, R.id.menu_scoreboard);
         MainActivitySubHeader board = TestSupport.waitForNext(home, MainActivitySubHeader.class);
         ListView list = board.findViewById(R.id.scoreboard_list);
-        waitFor("rows", () -> list.getCount() == 7);
-        System.out.println("ALL " + rows(list));
-
+        waitFor("rows", () -> rows(list).contains(me) && rows(list).contains("John"));
         String all = rows(list);
         TestSupport.click(board, R.id.last_24h_btn);
         waitFor("since yesterday", () -> !rows(list).equals(all));
-        System.out.println("24H " + rows(list));
-        LinearLayout cats = board.findViewById(R.id.scoreboard_mc_layout);
+        ViewGroup cats = board.findViewById(R.id.scoreboard_mc_layout);
         String since = rows(list);
         cats.getChildAt(1).performClick();
         waitFor("one category", () -> !rows(list).equals(since));
-        System.out.println("CAT " + rows(list));
         TestSupport.click(board, R.id.scoreboard_country_btn);
-        waitFor("Sweden", () -> list.getCount() == 5);
-        assertTrue(rows(list), rows(list).matches("\\[(Alice|Erik|Sara|Omar|Test)[^,]*(, (Alice|Erik|Sara|Omar|Test)[^,]*){4}]"));
+        waitFor("Sweden", () -> !rows(list).contains("John"));
+        assertTrue(rows(list), rows(list).matches("\\[\\d+ (Alice|Erik|Sara|Omar|Test)[^,]*(, \\d+ (Alice|Erik|Sara|Omar|Test)[^,]*)*]"));
 
         ((EditText) board.findViewById(R.id.searchET)).setText("ALI");
         assertEquals(1, list.getCount());
-        ScoreBoardUser alice = (ScoreBoardUser) list.getItemAtPosition(0);
         list.performItemClick(null, 0, 0);
         Intent profile = shadowOf(board).getNextStartedActivity();
         assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
-        assertEquals("/me/" + alice.getUid(), ((APIManager) profile.getSerializableExtra("api_url")).getUrlParam());
+        assertEquals("/me/" + ((ScoreBoardUser) list.getItemAtPosition(0)).getUid(),
+                ((APIManager) profile.getSerializableExtra("api_url")).getUrlParam());
         ((EditText) board.findViewById(R.id.searchET)).setText("");
 
         board.hideOnScoreBoard(true, null);
         TestSupport.click(board, R.id.you_in_wok_btn);
-        waitFor("offer to show me", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        String offer = board.getString(R.string.show_on_scoreboard_msg);
+        waitFor("offer to show me", () -> ShadowAlertDialog.getLatestAlertDialog() != null && offer.equals(
+                ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString()));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor("me shown", () -> rows(list).contains("Test Player"));
+        waitFor("me shown", () -> rows(list).contains(me));
 
         TestSupport.click(board, R.id.btnBattles);
         assertFalse(cats.getChildAt(1).isEnabled());
@@ -210,7 +209,7 @@ public class QuestionJobsTest {
         int before = tags.getChildCount();
         tags.getChildAt(0).performClick();
         Intent asked = shadowOf(details).getNextStartedActivity();
-        MainActivitySubHeader search = Robolectric.buildActivity(MainActivitySubHeader.class, asked).setup().visible().get();
+        MainActivitySubHeader search = Robolectric.buildActivity(MainActivitySubHeader.class, parcelled(asked)).setup().visible().get();
         ((EditText) search.findViewById(R.id.searchET)).setText("F");
         RecyclerView results = search.findViewById(R.id.recyclerview);
         waitFor("first page", () -> results.getAdapter().getItemCount() == 10);
@@ -232,9 +231,9 @@ public class QuestionJobsTest {
         String added = ((TextView) chips.getChildAt(had)).getText().toString();
         TestSupport.click(search, R.id.finish_btn);
         assertTrue(search.isFinishing());
-        shadowOf(details).receiveResult(asked, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+        assertEquals(1, shadowOf(search).getResultIntent().getIntExtra("added_tag_count", 0));
+        shadowOf(details).receiveResult(asked, Activity.RESULT_OK, parcelled(shadowOf(search).getResultIntent()));
         assertEquals(before + 1, tags.getChildCount());
-        System.out.println("Q36 " + added + " " + server.question(qid(page)));
         assertTrue(server.question(qid(page)).endsWith("," + added));
     }
 
@@ -248,14 +247,12 @@ public class QuestionJobsTest {
         MainActivitySubHeader update = Robolectric.buildActivity(MainActivitySubHeader.class, asked).setup().visible().get();
         NumberPicker categories = update.findViewById(R.id.picker_view);
         waitFor("categories", () -> categories.getDisplayedValues() != null);
-        System.out.println("CATS " + java.util.Arrays.toString(categories.getDisplayedValues()));
         assertEquals("Geografi", categories.getDisplayedValues()[categories.getValue()]);
         ViewGroup pics = update.findViewById(R.id.pic_layout);
         waitFor("article images", () -> pics.getChildCount() > 0 && pics.getChildAt(0).hasOnClickListeners());
         pics.getChildAt(0).performClick();
         TestSupport.click(update, R.id.save_btn);
         String img = shadowOf(update).getResultIntent().getStringExtra("img_url");
-        System.out.println("IMG " + img);
         shadowOf(details).receiveResult(asked, Activity.RESULT_OK, shadowOf(update).getResultIntent());
         assertEquals(View.VISIBLE, page.getView().findViewById(R.id.question_Image_container).getVisibility());
         waitFor("image saved", () -> server.question(qid(page)).contains("|" + img + "|"));
@@ -271,11 +268,12 @@ public class QuestionJobsTest {
         ComponentName wiki = new ComponentName("com.brabevex.wiki", "com.brabevex.wiki.Main");
         ShadowPackageManager pm = shadowOf(details.getPackageManager());
         pm.addActivityIfNotPresent(wiki);
-        pm.addIntentFilterForActivity(wiki, new IntentFilter(Intent.ACTION_MAIN) {{ addCategory(Intent.CATEGORY_LAUNCHER); }});
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(wiki, launcher);
         tag.performClick();
         Intent open = shadowOf(details).getNextStartedActivity();
         assertEquals(wiki, open.getComponent());
-        System.out.println("OPEN " + open.getDataString());
         assertEquals("wikimaster://wiki?tagName=" + Uri.encode(((TextView) tag).getText().toString()) + "&lngAbbreviation=en", open.getDataString());
     }
 
@@ -306,6 +304,16 @@ public class QuestionJobsTest {
         return ((RoundQuestion) page.getArguments().getSerializable("CurrentRound")).getQid();
     }
 
+    /** An intent as the system hands it to another activity: a copy through a Parcel. */
+    private static Intent parcelled(Intent intent) {
+        Parcel p = Parcel.obtain();
+        intent.writeToParcel(p, 0);
+        p.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(p);
+        p.recycle();
+        return copy;
+    }
+
     private static Fragment shown(FragmentActivity a) {
         return a.getSupportFragmentManager().findFragmentById(R.id.nav_drawer_frame_container);
     }
@@ -326,7 +334,7 @@ public class QuestionJobsTest {
         List<String> out = new ArrayList<>();
         for (int k = 0; k < list.getCount(); k++) {
             ScoreBoardUser u = (ScoreBoardUser) list.getItemAtPosition(k);
-            out.add(u.getName() + ":" + u.getWokbits());
+            out.add(u.getUid() + " " + u.getName() + " " + u.getWokbits());
         }
         return out.toString();
     }

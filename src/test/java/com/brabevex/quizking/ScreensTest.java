@@ -12,6 +12,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.brabevex.corelibrary.controller.SharingManager;
+import com.brabevex.corelibrary.util.ImageUtil;
 import com.brabevex.corelibrary.widget.ButtonItem;
 import com.brabevex.corelibrary.widget.Dialogs;
 import com.brabevex.corelibrary.widget.SnapPreviewActivity;
@@ -142,6 +143,8 @@ public class ScreensTest {
         }
         BattleRoundsActivity rounds = TestSupport.waitForNext(battle, BattleRoundsActivity.class);
         shot(rounds, "battle_rounds", R.id.round_play_wait_btn);
+        TestSupport.click(rounds, R.id.round_giveup_btn);
+        dialog("dialog_give_up");
         TestSupport.click(rounds, R.id.round_1_btn);
         RoundDetailsActivity details = TestSupport.waitForNext(rounds, RoundDetailsActivity.class);
         shot(details, "round_details", R.id.btnInformAbuse);
@@ -155,11 +158,14 @@ public class ScreensTest {
                 .putExtra(SnapPreviewActivity.SHOW_CAPTION, true).putExtra(SnapPreviewActivity.CAPTION_TEXT, "Caption");
         shot(Robolectric.buildActivity(SnapPreviewActivity.class, snap).setup().visible().get(), "snap_preview", R.id.snapshot_text);
 
-        TestSupport.click(home, R.id.menu_store);
-        dialog("dialog_purchase_menu");
-        Robolectric.buildActivity(MainActivityProfileHeader.class, new Intent(home, MainActivityProfileHeader.class)
-                .putExtra("wok_fragment_type", WOKFragment.MAIN_SCREEN).putExtra("signup_action", true)).setup().visible();
+        MainActivityProfileHeader signedUp = Robolectric.buildActivity(MainActivityProfileHeader.class, new Intent(home, MainActivityProfileHeader.class)
+                .putExtra("wok_fragment_type", WOKFragment.MAIN_SCREEN).putExtra("signup_action", true)).setup().visible().get();
         dialog("dialog_language");
+        shot(signedUp, "main_screen_battles", R.id.recyclerview);
+        signedUp.onBackPressed();
+        dialog("dialog_exit");
+        ImageUtil.selectImage(signedUp);
+        dialog("dialog_select_image");
         SharingManager.build(new SharingManager.SharingAction() {
             public com.brabevex.connectionlayer.core.CoreInterface getCoreInterface() {
                 return home;
@@ -180,7 +186,7 @@ public class ScreensTest {
         dialog("dialog_sharing");
         QKDialogs.showAlertDialog(home, R.string.Oops_msg, R.string.want_to_giveup, R.string.ok_btn, R.string.settings,
                 R.string.cancel_btn, null, null, null);
-        dialog("qk_alert");
+        dialog("qk_three_buttons");
         QKDialogs.showAlertDialog(home, R.drawable.language_ico_cq, R.string.select_language, new String[]{"One", "Two"},
                 android.widget.ListView.CHOICE_MODE_SINGLE, new HashSet<>(), null, null);
         dialog("qk_choice");

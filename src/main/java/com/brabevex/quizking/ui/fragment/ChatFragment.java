@@ -71,7 +71,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
     private SwipyRefreshLayout mSwipyRefreshLayout;
     private WOKAsyncTask conversationTask;
 
-    private AsyncTask<ApiURL, Void, String> submitMsgTask;
+    private WOKAsyncTask submitMsgTask;
 
     private Timer conversationTimer;
 
@@ -462,7 +462,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
                 URLUtil.setUrlParam(manager, "me", opp.getId());
                 // Only the text is sent. The mid, date and uid stay local.
                 manager.setBodyJson(serializeChatMessage(message));
-                baseActivity.executeAPI(manager,
+                submitMsgTask = baseActivity.executeAPI(manager,
                         new SimpleRequestResult<ChatMessage, Void>() {
                             @SuppressWarnings("unchecked")
                             @Override
@@ -482,6 +482,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
 
                                 // The queue is drained by chaining. After a failure the same head
                                 // is sent again, and after a success the next message is sent.
+                                submitMsgTask = null;
                                 checkMessageQueueToServer();
                             }
                         });
