@@ -100,7 +100,7 @@ public class BattleJobsTest {
             play("j11p" + k, me);
         Activity home = login("j11");
         RecyclerView feed = home.findViewById(R.id.recyclerview);
-        waitFor("first page", () -> feed.getAdapter().getItemCount() == 10 && !names(feed).get(0).isEmpty());
+        waitFor("first page", () -> feed.getAdapter().getItemCount() == 10 && names(feed).contains("J11p10 Tester"));
         feed.scrollBy(0, 5000);
         waitFor("next page", () -> feed.getAdapter().getItemCount() == 11);
         play("j11new", me);
@@ -145,7 +145,6 @@ public class BattleJobsTest {
 
     @Test
     public void j14RandomOpponentFromButtonAndFromShake() {
-        user("j14");
         Activity home = startBattleScreen(login("j14"));
         shake(home);
         assertNotNull(categories().getIntent().getSerializableExtra("opp_obj"));
@@ -241,7 +240,7 @@ public class BattleJobsTest {
         Activity home = login("j18");
         fromFeed(home, "Alice Andersson", R.id.battle_opp_full_name);
         BattleGraphActivity graph = open(BattleGraphActivity.class);
-        waitFor("first result", () -> text(graph, R.id.battle_review_userCQ).endsWith("/20"));
+        waitFor("first result", () -> text(graph, R.id.battle_review_userCQ).equals("20/20"));
         click(graph, R.id.battle_review_play_btn);
         for (int round = 1; round <= 5; round++) {
             CategoriesActivity cats = open(CategoriesActivity.class);

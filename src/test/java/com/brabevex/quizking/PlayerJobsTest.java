@@ -115,7 +115,7 @@ public class PlayerJobsTest {
     @Test
     public void j19ProfileShowsRecordsAndLeadsToChatHeadToHeadAndPlay() {
         battle("j19@players.test", 5);
-        server.playedBattle(me, server.userId("erik.lind@players.test"), 1);
+        server.playedBattle(me, server.userId("erik.lind@players.test"), 5);
         UserManager.showUserProfile(home, alice);
         ProfileActivity profile = TestSupport.waitForNext(home, ProfileActivity.class);
         waitFor("profile", () -> text(profile, R.id.sHeader_title).equals("Alice Andersson"));

@@ -59,8 +59,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Scanner;
 
 /** J33-J38: the scoreboard and the question-writing jobs. */
@@ -77,7 +75,7 @@ public class QuestionJobsTest {
         Context ctx = RuntimeEnvironment.getApplication();
         shadowOf((TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("se");
         Activity home = TestSupport.login(server, "board@players.test", "secret1");
-        String me = server.userId("board@players.test") + " ";
+        String me = "|" + server.userId("board@players.test") + " ";
         TestSupport.click(home, R.id.menu_scoreboard);
         MainActivitySubHeader board = TestSupport.waitForNext(home, MainActivitySubHeader.class);
         ListView list = board.findViewById(R.id.scoreboard_list);
@@ -91,7 +89,7 @@ public class QuestionJobsTest {
         waitFor("one category", () -> !rows(list).equals(since));
         TestSupport.click(board, R.id.scoreboard_country_btn);
         waitFor("Sweden", () -> !rows(list).contains("John"));
-        assertTrue(rows(list), rows(list).matches("\\[\\d+ (Alice|Erik|Sara|Omar|Test)[^,]*(, \\d+ (Alice|Erik|Sara|Omar|Test)[^,]*)*]"));
+        assertTrue(rows(list), rows(list).matches("(\\|\\d+ (Alice|Erik|Sara|Omar|Test) [^|]*)+"));
 
         ((EditText) board.findViewById(R.id.searchET)).setText("ALI");
         assertEquals(1, list.getCount());
@@ -106,7 +104,7 @@ public class QuestionJobsTest {
         TestSupport.click(board, R.id.you_in_wok_btn);
         String offer = board.getString(R.string.show_on_scoreboard_msg);
         waitFor("offer to show me", () -> ShadowAlertDialog.getLatestAlertDialog() != null && offer.equals(
-                ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString()));
+                ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.message)).getText().toString()));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor("me shown", () -> rows(list).contains(me));
 
@@ -117,10 +115,7 @@ public class QuestionJobsTest {
     /** J34: the form, a wrong pick back to the kept form, the right pick, a category, then done to the main screen. */
     @Test
     public void createQuestionStepsOneToFour() {
-        StandInServer server = TestSupport.server();
-        Activity home = TestSupport.login(server, "writer@players.test", "secret1");
-        TestSupport.click(home, R.id.menu_createQuestion);
-        MainActivitySubHeader form = TestSupport.waitForNext(home, MainActivitySubHeader.class);
+        MainActivitySubHeader form = form("writer@players.test");
         int[] ids = {R.id.question_ET, R.id.answer1_ET, R.id.answer2_ET, R.id.answer3_ET, R.id.answer4_ET};
         String[] texts = {"Which planet is red?", "Mars", "Venus", "Jupiter", "Saturn"};
         for (int k = 0; k < ids.length; k++)
@@ -148,10 +143,7 @@ public class QuestionJobsTest {
     /** J35: the article reached from the random one names the tag and learning link step 4 adds; the tag is removed again. */
     @Test
     public void createQuestionWhileReadingRandomArticle() throws Exception {
-        StandInServer server = TestSupport.server();
-        Activity home = TestSupport.login(server, "reader@players.test", "secret1");
-        TestSupport.click(home, R.id.menu_createQuestion);
-        MainActivitySubHeader form = TestSupport.waitForNext(home, MainActivitySubHeader.class);
+        MainActivitySubHeader form = form("reader@players.test");
         TestSupport.click(form, R.id.wiki_ico_Btn);
         waitFor("article", () -> form.findViewById(R.id.wvWikipedia) != null);
         WebView web = form.findViewById(R.id.wvWikipedia);
@@ -188,6 +180,14 @@ public class QuestionJobsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor("tag removed", () -> ((ViewGroup) form.findViewById(R.id.tags_view)).getChildCount() == 0);
         assertTrue(server.question(qid(form)).endsWith("|"));
+    }
+
+    /** The create-question screen, opened from the drawer of a new player's main screen. */
+    private MainActivitySubHeader form(String email) {
+        server = TestSupport.server();
+        Activity home = TestSupport.login(server, email, "secret1");
+        TestSupport.click(home, R.id.menu_createQuestion);
+        return TestSupport.waitForNext(home, MainActivitySubHeader.class);
     }
 
     /** A finger drag from right to left across the pager. */
@@ -330,11 +330,12 @@ public class QuestionJobsTest {
                 TestSupport.click(a, id);
     }
 
+    /** The rows as "|uid name wokbits" each. */
     private static String rows(ListView list) {
-        List<String> out = new ArrayList<>();
+        StringBuilder out = new StringBuilder();
         for (int k = 0; k < list.getCount(); k++) {
             ScoreBoardUser u = (ScoreBoardUser) list.getItemAtPosition(k);
-            out.add(u.getUid() + " " + u.getName() + " " + u.getWokbits());
+            out.append('|').append(u.getUid()).append(' ').append(u.getName()).append(' ').append(u.getWokbits());
         }
         return out.toString();
     }

@@ -64,15 +64,16 @@ public class ScreensTest {
     public void fragmentScreensOpen() throws Exception {
         StandInServer server = TestSupport.server();
         LoginViewPagerActivity login = Robolectric.buildActivity(LoginViewPagerActivity.class).setup().visible().get();
+        TestSupport.waitFor("login buttons", () -> login.findViewById(R.id.signup_Btn).isShown());
         shot(login, "login", R.id.signup_Btn);
         TestSupport.click(login, R.id.login_btn);
-        shot(login, "sign_in", R.id.login_frame_container);
+        shot(login, "sign_in", R.id.signin_Btn);
         login.onBackPressed();
         TestSupport.idle(500);
         TestSupport.click(login, R.id.signup_Btn);
-        shot(login, "sign_up", R.id.login_frame_container);
+        shot(login, "sign_up", R.id.signup_checkbox);
         ((CustomViewPager) login.findViewById(R.id.viewPager)).setCurrentItem(1);
-        shot(login, "help", R.id.viewPager);
+        shot(login, "help", R.id.helpImageView);
 
         Activity home = TestSupport.login(server, "screens@players.test", "secret1");
         for (WOKFragment type : WOKFragment.values()) {
@@ -89,14 +90,14 @@ public class ScreensTest {
             assertEquals(type.name(), FragmentFactory.getInstence(type).getClass(), fragment(activity).getClass());
             if (type == WOKFragment.CREATE_QUESTION) {
                 TestSupport.click(activity, R.id.wiki_ico_Btn);
-                shot(activity, "wiki_create_question", R.id.nav_drawer_frame_container);
+                shot(activity, "wiki_create_question", R.id.createQuestionViewPager);
                 activity.onBackPressed();
                 TestSupport.idle(300);
                 for (int id : new int[]{R.id.question_ET, R.id.answer1_ET, R.id.answer2_ET, R.id.answer3_ET, R.id.answer4_ET}) {
                     ((android.widget.EditText) activity.findViewById(id)).setText("Text " + id);
                 }
                 TestSupport.click(activity, R.id.save_btn);
-                shot(activity, "confirm_create_question", R.id.nav_drawer_frame_container);
+                shot(activity, "confirm_create_question", R.id.onSave_back_btn);
             }
             if (type == WOKFragment.WIKIPEDIA_SEARCH) {
                 ((android.widget.EditText) fragment(activity).getView().findViewById(R.id.searchET)).setText("Sweden");
