@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -238,7 +237,7 @@ public class QuizKingRulesTest {
 
     private static String toast() {
         Toast toast = ShadowToast.getLatestToast();
-        View view = toast == null ? null : toast.getView();
-        return view == null ? null : ((TextView) view.findViewById(R.id.tvMessage)).getText().toString();
+        TextView text = toast == null ? null : (TextView) toast.getView().findViewById(R.id.tvMessage);
+        return text == null ? null : text.getText().toString();
     }
 }
