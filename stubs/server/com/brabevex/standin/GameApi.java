@@ -426,7 +426,9 @@ final class GameApi {
         JsonArray out = new JsonArray();
         for (Battle b : list)
             out.add(battle(b, me));
-        return env(list.isEmpty() ? 0 : 1, "", out, o("page", page));
+        // An empty first page is still data (no battles yet); an empty later page or update is not.
+        boolean none = list.isEmpty() && (r.p("since") != null || r.i("page", 1) > 1);
+        return env(none ? 0 : 1, "", out, o("page", page));
     }
 
     private JsonObject battle(Battle b, User me) {
