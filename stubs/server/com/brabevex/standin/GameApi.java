@@ -421,7 +421,8 @@ final class GameApi {
         if (r.p("since") == null) {
             int p = Math.max(1, r.i("page", 1));
             list = list.subList(Math.min(list.size(), (p - 1) * Store.PAGE), Math.min(list.size(), p * Store.PAGE));
-            page.addProperty("next", r.link("page", list.isEmpty() ? p : p + 1));
+            if (!list.isEmpty())
+                page.addProperty("next", r.link("page", p + 1));
         }
         JsonArray out = new JsonArray();
         for (Battle b : list)
