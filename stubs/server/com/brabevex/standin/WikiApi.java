@@ -170,7 +170,7 @@ final class WikiApi {
         return new Reply(200, "image/png", bytes(name.replace('_', ' '), Math.min(w, 2000), Math.min(h, 2000)));
     }
 
-    /** A one-colour RGB PNG whose colour follows from the name. */
+    /** An RGB PNG of 4-pixel tiles whose colours follow from the name. */
     private byte[] bytes(String name, int w, int h) {
         return pngs.computeIfAbsent(name + "@" + w + "x" + h, key -> {
             try {
@@ -179,9 +179,14 @@ final class WikiApi {
                 try (DeflaterOutputStream z = new DeflaterOutputStream(raw)) {
                     for (int y = 0; y < h; y++) {
                         z.write(0);
-                        for (int x = 0; x < w; x++)
+                        for (int x = 0; x < w; x++) {
+                            int v = (x / 4 * 73856093) ^ (y / 4 * 19349663) ^ seed;
+                            v ^= v >>> 13;
+                            v *= 0x5bd1e995;
+                            v ^= v >>> 15;
                             for (int c = 0; c < 3; c++)
-                                z.write(64 + ((seed >> (8 * c)) & 0x7f));
+                                z.write(((seed >> (8 * c)) & 0xff) / 2 + ((v >> (8 * c)) & 0x7f));
+                        }
                     }
                 }
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
