@@ -163,6 +163,11 @@ public class AccountJobsTest {
         assertEquals("de", LocaleHelper.getLanguage(restarted));
         assertEquals(2911, (int) UserManager.getUser().getLangId());
         assertNotEquals(token, UserManager.getUser().getToken());
+        TestSupport.idle(500);
+        ViewPager help = restarted.findViewById(R.id.helpViewPager);
+        assertEquals(11, help.getAdapter().getCount());
+        Fragment first = (Fragment) help.getAdapter().instantiateItem(help, 0);
+        assertEquals(restarted.getString(R.string.help_text_1), ((TextView) first.getView().findViewById(R.id.helpTextView)).getText().toString());
     }
 
     @Test

@@ -184,6 +184,7 @@ public class MainActivityProfileHeader extends BaseNavDrawer implements UploadIm
     }
 
     private void openHelp(){
+        updateCurrentFragment(FragmentFactory.WOKFragment.INSTRUCTIONS);
     }
     private void changeUserImage(){
         ImageUtil.selectImage(this);
