@@ -16,6 +16,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -57,10 +59,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.net.URL;
 
 /** J39-J49: profile, avatar, password, languages, help, sharing and leaving the app. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
+
+    private static final int PICKED = Color.rgb(200, 40, 40);
 
     @Test
     public void j39EditProfileSendsNamePlaceAndVisibility() {
@@ -95,6 +100,8 @@ public class SettingsJobsTest {
         File picked = picture(new File(home.getCacheDir(), "picked.png"));
         shadowOf(home).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         String first = upload(server, home, uid);
+        Bitmap sent = BitmapFactory.decodeStream(new URL(first).openStream());
+        assertEquals("320x320 " + PICKED, sent.getWidth() + "x" + sent.getHeight() + " " + sent.getPixel(160, 160));
 
         click(home, R.id.edit_profile_btn);
         MainActivitySubHeader edit = TestSupport.next(home, MainActivitySubHeader.class);
@@ -138,6 +145,7 @@ public class SettingsJobsTest {
         assertTrue(home.isFinishing());
         Activity again = TestSupport.next(home, MainActivityProfileHeader.class);
         assertEquals("sv", again.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals("Inställningar", TestSupport.text(again, R.id.menu_settings));
     }
 
     @Test
@@ -283,7 +291,9 @@ public class SettingsJobsTest {
 
     private static File picture(File file) throws Exception {
         try (OutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap picked = Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888);
+            picked.eraseColor(PICKED);
+            picked.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
     }
