@@ -93,6 +93,7 @@ public class StoreMapJobsTest {
         Fragment map = host.getSupportFragmentManager().findFragmentById(R.id.nav_drawer_frame_container);
         waitFor("markers", () -> titles(map).contains("Alice Andersson"));
         assertTrue(titles(map).contains("John Miller"));
+        assertEquals("the six seeded players with a place, and the user", 7, titles(map).size());
         click(host, R.id.rbYourWokers);
         assertEquals(1, titles(map).size());
         click(host, R.id.rbOnline);

@@ -186,14 +186,14 @@ public class NearByMapFragment extends BaseFragment implements GoogleMap.OnMarke
 								} else {
 									nearbyWokers.addAll(response.getData());
 								}
+								if (response.getMore() != null
+										&& response.getMore().getPage() != null) {
+									nextPageUrl = response.getMore().getPage().getNext();
+								}
 								// Each non-empty page immediately requests the next one. Loading
 								// stops at the first null or empty page, and only then are markers
 								// drawn, so nothing appears until every page has arrived.
 								loadNearbyWOKers();
-							}
-							if (response != null && response.getMore() != null
-									&& response.getMore().getPage() != null) {
-								nextPageUrl = response.getMore().getPage().getNext();
 							}
 						}
 
