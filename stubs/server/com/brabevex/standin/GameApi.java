@@ -653,7 +653,7 @@ final class GameApi {
         for (User u : hits.subList(Math.min(hits.size(), (p - 1) * Store.PAGE), Math.min(hits.size(), p * Store.PAGE)))
             out.add(user(u, false, null));
         return env(out.size() == 0 ? 0 : 1, out.size() == 0 ? "No players found" : "", out,
-                o("page", o("next", r.link("page", p + 1))));
+                out.size() == 0 ? null : o("page", o("next", r.link("page", p + 1))));
     }
 
     /** Visible players with a known position, nearest first; the caller's position is stored. */

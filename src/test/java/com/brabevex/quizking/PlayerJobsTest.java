@@ -187,6 +187,8 @@ public class PlayerJobsTest {
         waitFor("rows", () -> found.findViewHolderForAdapterPosition(0) != null);
         found.findViewHolderForAdapterPosition(0).itemView.performClick();
         TestSupport.waitForNext(home, ProfileActivity.class);
+        ((TextView) search.findViewById(R.id.searchET)).setText("Quetzalcoatl");
+        waitFor("no rows", () -> found.getAdapter().getItemCount() == 0);
     }
 
     @Test
