@@ -51,6 +51,7 @@ public final class StandInServer {
     private final GameApi game;
     private final WikiApi wiki;
     private final GraphApi graph;
+    private final Map<String, Integer> failures = new ConcurrentHashMap<>();
 
     public static synchronized StandInServer start() {
         if (instance == null) {
@@ -227,6 +228,17 @@ public final class StandInServer {
     }
 
     /**
+     * Requests whose path contains this text are refused with status -1, at this HTTP code (200 for a
+     * refusal in a good reply, 500 for a server error), until the same text is given code 0.
+     */
+    public void fail(String pathPart, int code) {
+        if (code == 0)
+            failures.remove(pathPart);
+        else
+            failures.put(pathPart, code);
+    }
+
+    /**
      * Seeded players take every turn they have now, without waiting for their delay.
      */
     public void playBotTurns() {
@@ -264,6 +276,9 @@ public final class StandInServer {
     }
 
     private Reply handle(Req r) {
+        for (Map.Entry<String, Integer> f : failures.entrySet())
+            if (r.path.contains(f.getKey()))
+                return Reply.json(f.getValue(), GameApi.env(-1, "refused", null, null));
         try {
             synchronized (store) {
                 if (r.path.startsWith("/v2."))
