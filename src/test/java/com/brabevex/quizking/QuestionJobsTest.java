@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Parcel;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -28,6 +29,7 @@ import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.brabevex.connectionlayer.http.APIManager;
 import com.brabevex.connectionlayer.model.Category;
@@ -48,13 +50,16 @@ import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 import com.shawnlin.numberpicker.NumberPicker;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.HttpURLConnection;
@@ -182,6 +187,49 @@ public class QuestionJobsTest {
         assertTrue(server.question(qid(form)).endsWith("|"));
     }
 
+    /** J35: the screen recreated (turned) on the wiki step, then back to it: its pages are in the new pager and turn. */
+    @Test
+    public void wikiQuestionPagesSurviveRecreation() {
+        MainActivitySubHeader form = form("turner@players.test");
+        TestSupport.click(form, R.id.wiki_ico_Btn);
+        waitFor("article", () -> form.findViewById(R.id.wvWikipedia) != null);
+        MainActivitySubHeader again = ReflectionHelpers.<ActivityController<MainActivitySubHeader>>getField(shadowOf(form), "controller").recreate().get();
+        again.onBackPressed();
+        TestSupport.idle(300);
+        ViewPager pager = again.findViewById(R.id.createQuestionViewPager);
+        assertEquals(pager, ((WikiCreateQuestionStep_1_Fragment) shown(again)).wikiQuestionFragments[0].getView().getParent());
+        swipeLeft(pager);
+        assertEquals(1, pager.getCurrentItem());
+    }
+
+    /** J34 refused: the right answer is picked again after a refused create; Save before the categories came and a refused update still reach step 4. */
+    @Test
+    public void createQuestionThroughRefusals() {
+        MainActivitySubHeader form = form("refused@players.test");
+        int[] ids = {R.id.question_ET, R.id.answer1_ET, R.id.answer2_ET, R.id.answer3_ET, R.id.answer4_ET};
+        for (int k = 0; k < ids.length; k++)
+            ((EditText) form.findViewById(ids[k])).setText("Text " + k);
+        TestSupport.click(form, R.id.save_btn);
+        server.fail("/v2.7/question", 200);
+        pick(form, "Text 1");
+        waitFor("refused", () -> form.getString(R.string.something_goes_wrong).equals(toast()));
+        server.fail("/v2.7/question", 0);
+        form.getSharedPreferences("Categories_Lang_data_shared_pref", 0).edit().clear().commit();
+        server.fail("ww/list/cats", 200);
+        server.fail("question/update", 200);
+        pick(form, "Text 1");
+        waitFor("step 3", () -> form.findViewById(R.id.lvCategories) != null);
+        TestSupport.click(form, R.id.btnSave);
+        waitFor("step 4", () -> shown(form) instanceof QuestionTagStep_4_Fragment);
+    }
+
+    /** The stand-in server lives for the whole class: no refusal outlasts its test. */
+    @After
+    public void answerAgain() {
+        for (String path : new String[]{"/v2.7/question", "ww/list/cats", "question/update", "/w/api.php"})
+            if (server != null) server.fail(path, 0);
+    }
+
     /** The create-question screen, opened from the drawer of a new player's main screen. */
     private MainActivitySubHeader form(String email) {
         server = TestSupport.server();
@@ -201,7 +249,7 @@ public class QuestionJobsTest {
         TestSupport.idle(1000);
     }
 
-    /** J36: from round details' add-tag: a debounced search, its next page, a tag added and removed, one kept and handed back. */
+    /** J36: from round details' add-tag: a debounced search, its next page, a failed and an empty page, the search again, a tag added and removed, one kept and handed back. */
     @Test
     public void searchWikipediaToAddTags() {
         RoundDetailsFragment page = details("j36@players.test", 901);
@@ -213,9 +261,22 @@ public class QuestionJobsTest {
         ((EditText) search.findViewById(R.id.searchET)).setText("F");
         RecyclerView results = search.findViewById(R.id.recyclerview);
         waitFor("first page", () -> results.getAdapter().getItemCount() == 10);
-        ReflectionHelpers.<SwipyRefreshLayout.OnRefreshListener>getField(search.findViewById(R.id.swipyrefreshlayout), "mListener")
-                .onRefresh(SwipyRefreshLayoutDirection.BOTTOM);
+        SwipyRefreshLayout swipy = search.findViewById(R.id.swipyrefreshlayout);
+        SwipyRefreshLayout.OnRefreshListener more = ReflectionHelpers.getField(swipy, "mListener");
+        more.onRefresh(SwipyRefreshLayoutDirection.BOTTOM);
         waitFor("next page", () -> results.getAdapter().getItemCount() > 10);
+        int loaded = results.getAdapter().getItemCount();
+        Fragment frag = shown(search);
+        for (int code : new int[]{500, 200}) {
+            server.fail("/w/api.php", code);
+            more.onRefresh(SwipyRefreshLayoutDirection.BOTTOM);
+            waitFor("page", () -> ReflectionHelpers.<AsyncTask<?, ?, ?>>getField(frag, "searchWikipediaAsyncTask").getStatus() == AsyncTask.Status.FINISHED);
+            assertEquals(loaded, results.getAdapter().getItemCount());
+        }
+        server.fail("/w/api.php", 0);
+        TestSupport.click(search, R.id.search_Btn);
+        waitFor("searched again", () -> results.getAdapter().getItemCount() == 10);
+        assertTrue(ReflectionHelpers.<Boolean>getField(swipy, "mBothDirection"));
 
         ViewGroup chips = search.findViewById(R.id.tagsLayout);
         int had = chips.getChildCount();
@@ -237,7 +298,7 @@ public class QuestionJobsTest {
         assertTrue(server.question(qid(page)).endsWith("," + added));
     }
 
-    /** J37: a Swedish question's image picked among its article's images, categories in Swedish, handed back to round details. */
+    /** J37: a Swedish question's image picked among its article's images, categories in Swedish, a refused save kept open, handed back to round details. */
     @Test
     public void changeQuestionImageFromRoundDetails() {
         RoundDetailsFragment page = details("j37@players.test", 2910);
@@ -251,7 +312,13 @@ public class QuestionJobsTest {
         ViewGroup pics = update.findViewById(R.id.pic_layout);
         waitFor("article images", () -> pics.getChildCount() > 0 && pics.getChildAt(0).hasOnClickListeners());
         pics.getChildAt(0).performClick();
+        server.fail("question/update", 200);
         TestSupport.click(update, R.id.save_btn);
+        waitFor("refused", () -> "refused".equals(toast()));
+        assertFalse(update.isFinishing());
+        server.fail("question/update", 0);
+        TestSupport.click(update, R.id.save_btn);
+        waitFor("saved", update::isFinishing);
         String img = shadowOf(update).getResultIntent().getStringExtra("img_url");
         shadowOf(details).receiveResult(asked, Activity.RESULT_OK, shadowOf(update).getResultIntent());
         assertEquals(View.VISIBLE, page.getView().findViewById(R.id.question_Image_container).getVisibility());
@@ -320,6 +387,12 @@ public class QuestionJobsTest {
 
     private static long qid(FragmentActivity a) {
         return ((CreateQuestionParams) shown(a).getArguments().getSerializable("CreateQuestionParams")).getQid();
+    }
+
+    /** The text of the app's latest toast. */
+    private static String toast() {
+        Toast t = ShadowToast.getLatestToast();
+        return t == null ? null : ((TextView) t.getView().findViewById(R.id.tvMessage)).getText().toString();
     }
 
     /** Taps the shuffled answer with this text on step 2. */

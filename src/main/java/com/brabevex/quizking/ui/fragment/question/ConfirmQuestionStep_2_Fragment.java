@@ -224,6 +224,11 @@ public class ConfirmQuestionStep_2_Fragment extends BaseFragment implements View
                     public void onError(String error) {
                         Dialogs.dismiss(baseActivity, progressDialog);
                         UIUtil.showToast(getActivity(), R.string.something_goes_wrong);
+                        // Nothing was saved: the right answer leaves the front of the answers again
+                        // and the cleared fields come back, so the user can pick it once more.
+                        createQuestionParams.setRightAnswer(createQuestionParams.getAnswers().remove(0));
+                        createQuestionParams.setExtraTitle(fullDataCreateQuestionParams.getExtraTitle());
+                        createQuestionParams.setExtraUrl(fullDataCreateQuestionParams.getExtraUrl());
                     }
                 });
 

@@ -118,8 +118,9 @@ public class QuestionCategoryStep_3_Fragment extends BaseFragment implements Vie
     private void onSaveClick(){
         if(selectedCategory == null){
             // With no explicit pick, fall back to the preselected category 121. If that lookup
-            // also gives null, id 121 is still sent on the next line.
-            int position = categoriesAdapter.getPosition(new Category(121L));
+            // also gives null, or the categories have not loaded, id 121 is still sent on the
+            // next line.
+            int position = categoriesAdapter != null ? categoriesAdapter.getPosition(new Category(121L)) : -1;
             selectedCategory = (Category) lvCategories.getItemAtPosition(position);
         }
         createQuestionParams.setCategoryId(selectedCategory != null ? selectedCategory.getId() : 121L);
@@ -180,6 +181,14 @@ public class QuestionCategoryStep_3_Fragment extends BaseFragment implements Vie
                         UIUtil.showToast(getActivity(), R.string.update_question_success);
                     }
                     // Step 4 opens whether the update succeeded or failed. Only the toast differs.
+                    showAddTagFragment();
+                }
+
+                @Override
+                public void onError(String error) {
+                    // A refused or failed update arrives here, not in onResult.
+                    progressDialog.dismiss();
+                    UIUtil.showToast(getActivity(), R.string.connection_error);
                     showAddTagFragment();
                 }
             });

@@ -39,6 +39,7 @@ import com.brabevex.quizking.common.ui.BaseFragment;
 import com.brabevex.quizking.controller.UserManager;
 import com.brabevex.quizking.model.QKTag;
 import com.brabevex.quizking.util.ApiURL;
+import com.brabevex.quizking.util.UIUtil;
 import com.brabevex.quizking.util.WordsCapitalizer;
 
 import java.util.List;
@@ -133,10 +134,11 @@ public class QuestionUpdateFragment extends BaseFragment implements View.OnClick
 
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
-        // Copies the fragment arguments into the saved state. After recreation, initParams reads
-        // its keys from this bundle.
-        if (getArguments() != null) {
-            outState.putAll(getArguments());
+        // Copies the parameters (the fragment arguments, else the activity intent's extras) into
+        // the saved state. After recreation, initParams reads its keys from this bundle.
+        Bundle params = getArguments() != null ? getArguments() : baseActivity.getIntent().getExtras();
+        if (params != null) {
+            outState.putAll(params);
         }
         super.onSaveInstanceState(outState);
     }
@@ -322,21 +324,21 @@ public class QuestionUpdateFragment extends BaseFragment implements View.OnClick
         apiManager.setGsonType(new TypeToken<BaseHttpResponse<Void, Void>>() {
         }.getType());
 
-        // The request runs in the background and the response body is not used. onSaveAction sets
-        // the result and finishes the activity right away, without waiting for it.
+        // The response body is not used. Only a saved update runs onSaveAction, which sets the
+        // result and finishes the activity; a failure is shown and the screen stays open.
         baseActivity.executeOnBackground(apiManager, new SimpleRequestResult<Void, Void>() {
 
             @Override
             public void onError(String errMsg) {
                 super.onError(errMsg);
+                UIUtil.showToast(baseActivity, errMsg);
             }
 
             @Override
             public void onResult(BaseHttpResponse<Void, Void> result) {
+                onSaveAction();
             }
         });
-
-        onSaveAction();
     }
 
     private void onSaveAction() {

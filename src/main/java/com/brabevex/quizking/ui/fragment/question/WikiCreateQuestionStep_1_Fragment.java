@@ -78,8 +78,10 @@ public class WikiCreateQuestionStep_1_Fragment extends BaseFragment implements V
 
         createQuestionViewPager = (CustomViewPager) view.findViewById(R.id.createQuestionViewPager);
 
+        // The pages are this fragment's own children, so they come back into the new pager
+        // whenever its view is created again.
         if (createQuestionViewPager.getAdapter() == null) {
-            createQuestionViewPager.setAdapter(new MyPagerAdapter(getFragmentManager()));
+            createQuestionViewPager.setAdapter(new MyPagerAdapter(getChildFragmentManager()));
         }
 
         // With three pages, a limit of 2 keeps every page alive. Each wikiQuestionFragments entry
@@ -252,8 +254,8 @@ public class WikiCreateQuestionStep_1_Fragment extends BaseFragment implements V
 
         public MyPagerAdapter(FragmentManager fm) {
             super(fm);
-            // The array is recreated with each adapter. getItem fills a slot as each page is
-            // created.
+            // The array is recreated with each adapter. instantiateItem fills a slot as each page is
+            // created or restored.
             wikiQuestionFragments = new WikiQuestionStep_1_0_Fragment[CREATE_QUESTION_PAGES_COUNT];
         }
 
@@ -263,6 +265,14 @@ public class WikiCreateQuestionStep_1_Fragment extends BaseFragment implements V
                 selectedPagePosition = 0;
             }
             wikiQuestionFragments[position] = WikiQuestionStep_1_0_Fragment.newInstance(position, cq1Param);
+            return wikiQuestionFragments[position];
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // Pages the pager restored from its saved state skip getItem, so each page is kept
+            // here.
+            wikiQuestionFragments[position] = (WikiQuestionStep_1_0_Fragment) super.instantiateItem(container, position);
             return wikiQuestionFragments[position];
         }
 

@@ -38,11 +38,12 @@ public class WikiQuestionStep_1_0_Fragment extends BaseFragment {
 		final int position = args.getInt("POS");
 		if (args.containsKey("CreateQuestionParams")) {
 			cq1Param = (CreateQuestionParams) args.get("CreateQuestionParams");
-		} else {
-			if (savedInstanceState != null)
-				displaySavedQuestion(savedInstanceState);
 		}
-		return getCurrentView(position);
+		// Text saved on recreation is put back once the page's fields exist, over the params.
+		View view = getCurrentView(position);
+		if (savedInstanceState != null)
+			displaySavedQuestion(savedInstanceState);
+		return view;
 	}
 
 	/**
@@ -147,7 +148,7 @@ public class WikiQuestionStep_1_0_Fragment extends BaseFragment {
 			etSecondWrongAnswer.setClickable(false);
 			llLA.addView(etSecondWrongAnswer);
 
-			if (cq1Param != null && cq1Param.getAnswers() != null && !cq1Param.getAnswers().isEmpty())
+			if (cq1Param != null && cq1Param.getAnswers() != null && cq1Param.getAnswers().size() > 1)
 				etSecondWrongAnswer.setText((CharSequence) cq1Param.getAnswers().get(1));
 
 			etThirdWrongAnswer = new EditText(getActivity());
@@ -157,7 +158,7 @@ public class WikiQuestionStep_1_0_Fragment extends BaseFragment {
 			etThirdWrongAnswer.setLayoutParams(params);
 			etThirdWrongAnswer.setHint(R.string.CQ_incorrect_ans);
 			etThirdWrongAnswer.setBackgroundResource(R.drawable.question_border);
-			if (cq1Param != null && cq1Param.getAnswers() != null && !cq1Param.getAnswers().isEmpty())
+			if (cq1Param != null && cq1Param.getAnswers() != null && cq1Param.getAnswers().size() > 2)
 				etThirdWrongAnswer.setText((CharSequence) cq1Param.getAnswers().get(2));
 			etThirdWrongAnswer.setClickable(false);
 			llLA.addView(etThirdWrongAnswer);

@@ -110,8 +110,9 @@ public class WikipediaSearchFragment extends BaseFragment implements TextWatcher
         if (bundle != null) {
             if (bundle.containsKey("CreateQuestionParams"))
                 createQuestionParams = (CreateQuestionParams) bundle.getSerializable("CreateQuestionParams"); // nullable
-            if (bundle.containsKey("tags_object"))
-                tags = (List<QKTag>) bundle.getSerializable("tags_object"); // nullable
+            // A question without tags hands over a null list; it starts empty here.
+            if (bundle.getSerializable("tags_object") != null)
+                tags = (List<QKTag>) bundle.getSerializable("tags_object");
             else
                 tags = new ArrayList<>();
             // Missing add_flag reads as false, so only the ADD_TAG request is sent.
@@ -199,6 +200,8 @@ public class WikipediaSearchFragment extends BaseFragment implements TextWatcher
     private void resetSearch() {
 
         wikiSearchPage = DEFAULT_PAGE;
+        // A new search may page from the bottom again, whatever an empty page of the last one set.
+        mSwipyRefreshLayout.setDirection(SwipyRefreshLayoutDirection.BOTH);
         if (searchWikipediaAsyncTask != null && searchWikipediaAsyncTask.getStatus() != AsyncTask.Status.FINISHED) {
             searchWikipediaAsyncTask.cancelRequest();
         }
@@ -375,8 +378,8 @@ public class WikipediaSearchFragment extends BaseFragment implements TextWatcher
                             mSwipyRefreshLayout.setDirection(SwipyRefreshLayoutDirection.TOP);
                         }
                     } else {
-                        // A null result is handled as a failure, which resets paging and empties
-                        // the list.
+                        // A null result is handled as a failure, which resets paging and, on the
+                        // first page, empties the list.
                         onError("No result");
                     }
                 } finally {
@@ -388,11 +391,13 @@ public class WikipediaSearchFragment extends BaseFragment implements TextWatcher
             @Override
             public void onError(String message) {
                 showPageLoading(false);
-                resetSearch();
-                mSwipyRefreshLayout.setRefreshing(false);
+                // Only a failed first page empties the list; the page is read before resetSearch
+                // sets it back to the first one.
                 if (wikiSearchPage == DEFAULT_PAGE) {
                     wikipediaSearchAdapter.clear();
                 }
+                resetSearch();
+                mSwipyRefreshLayout.setRefreshing(false);
             }
         }, createQuestionParams.getLngAbbreviation(), url, wikiSearchPage);
     }
