@@ -189,6 +189,10 @@ public class PlayerJobsTest {
         TestSupport.waitForNext(home, ProfileActivity.class);
         ((TextView) search.findViewById(R.id.searchET)).setText("Quetzalcoatl");
         waitFor("no rows", () -> found.getAdapter().getItemCount() == 0);
+        ((TextView) search.findViewById(R.id.searchET)).setText("quill");
+        search.findViewById(R.id.search_stop_btn).performClick();
+        TestSupport.idle(700);
+        assertEquals("stopped before it started", View.GONE, search.findViewById(R.id.search_stop_btn).getVisibility());
     }
 
     @Test

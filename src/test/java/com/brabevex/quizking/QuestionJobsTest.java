@@ -98,13 +98,24 @@ public class QuestionJobsTest {
         assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals("/me/" + ((ScoreBoardUser) list.getItemAtPosition(0)).getUid(),
                 ((APIManager) profile.getSerializableExtra("api_url")).getUrlParam());
+        ((EditText) board.findViewById(R.id.searchET)).setText("john");
+        assertEquals(0, list.getCount());
+        TestSupport.click(board, R.id.wok_world_btn);
+        waitFor("the search kept on the new list", () -> rows(list).contains("John") && !rows(list).contains(me));
         ((EditText) board.findViewById(R.id.searchET)).setText("");
 
         board.hideOnScoreBoard(true, null);
         TestSupport.click(board, R.id.you_in_wok_btn);
+        assertEquals("the chosen category stays lit", board.getResources().getColor(R.color.Gold_Yellow),
+                ((TextView) cats.getChildAt(1)).getCurrentTextColor());
         String offer = board.getString(R.string.show_on_scoreboard_msg);
         waitFor("offer to show me", () -> ShadowAlertDialog.getLatestAlertDialog() != null && offer.equals(
                 ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.message)).getText().toString()));
+        AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) board.findViewById(R.id.searchET)).setText("a");
+        assertTrue(list.getCount() > 0);
+        assertTrue("no new offer for a search", asked == ShadowAlertDialog.getLatestAlertDialog());
+        ((EditText) board.findViewById(R.id.searchET)).setText("");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor("me shown", () -> rows(list).contains(me));
 

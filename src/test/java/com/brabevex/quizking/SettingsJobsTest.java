@@ -22,6 +22,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.URLSpan;
@@ -140,7 +141,7 @@ public class SettingsJobsTest {
 
     @Test
     public void j42AppLanguageRestartsTheScreenInIt() {
-        Activity home = language(settings(TestSupport.server(), "applang@players.test"), R.id.app_lang_btn, R.id.app_lang_spinner, WOKLanguages.SV);
+        Activity home = language(settings(TestSupport.server(), "applang@players.test"), R.id.app_lang_btn, R.id.app_lang_spinner, R.id.app_lang_save_btn, WOKLanguages.SV);
         click(home, R.id.app_lang_save_btn);
         assertTrue(home.isFinishing());
         Activity again = TestSupport.next(home, MainActivityProfileHeader.class);
@@ -151,7 +152,7 @@ public class SettingsJobsTest {
     @Test
     public void j43BattleLanguageIsSentAndKept() {
         StandInServer server = TestSupport.server();
-        BaseActivity home = (BaseActivity) language(settings(server, "battlelang@players.test"), R.id.question_lang_btn, R.id.lang_spinner, WOKLanguages.GR);
+        BaseActivity home = (BaseActivity) language(settings(server, "battlelang@players.test"), R.id.question_lang_btn, R.id.lang_spinner, R.id.qest_lang_save_btn, WOKLanguages.GR);
         click(home, R.id.qest_lang_save_btn);
         waitFor("back to the language menu", () -> home.getCurrentFragment() instanceof LanguageFragment);
         assertEquals(2911, server.player(UserManager.getUser().getId()).get("lngid").getAsInt());
@@ -238,10 +239,13 @@ public class SettingsJobsTest {
         return home;
     }
 
-    private static Activity language(Activity home, int button, int spinnerId, WOKLanguages language) {
+    /** Opens a language screen, taps save before its list has loaded, then picks the language. */
+    private static Activity language(Activity home, int button, int spinnerId, int save, WOKLanguages language) {
         click(home, R.id.lang_setting_btn);
         idle(300);
         click(home, button);
+        ((FragmentActivity) home).getSupportFragmentManager().executePendingTransactions();
+        click(home, save);
         idle(300);
         Spinner spinner = home.findViewById(spinnerId);
         waitFor("languages", () -> spinner.getAdapter() != null);

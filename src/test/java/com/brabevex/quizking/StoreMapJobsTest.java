@@ -118,9 +118,13 @@ public class StoreMapJobsTest {
                 .findFragmentById(R.id.nav_drawer_frame_container);
         GridView grid = friends.getView().findViewById(R.id.gvFriends);
         waitFor("friends", () -> grid.getAdapter().getCount() == 2);
+        EditText search = friends.getView().findViewById(R.id.searchET);
+        search.setText("berg");
         friends.loadFriends();
-        waitFor("invitable friends", () -> grid.getAdapter().getCount() == 5);
-        ((EditText) friends.getView().findViewById(R.id.searchET)).setText("berg");
+        waitFor("invitable friends searched too", () -> grid.getAdapter().getCount() == 2);
+        search.setText("");
+        assertEquals("invitable friends", 5, grid.getAdapter().getCount());
+        search.setText("berg");
         assertEquals(2, grid.getAdapter().getCount());
         avatar(grid, 0).performClick();
         assertEquals("Sara Berg", profileName(home));

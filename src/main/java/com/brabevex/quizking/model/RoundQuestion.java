@@ -130,6 +130,10 @@ public class RoundQuestion implements WikiUnit, QuestionGraph {
         return tags;
     }
 
+    public void setTags(List<QKTag> tags) {
+        this.tags = tags;
+    }
+
     public UserAnswer getUser() {
         return user;
     }

@@ -32,7 +32,7 @@ public class ScoreBoardFilter {
         return wokMaster;
     }
 
-    private Category getCategory() {
+    public Category getCategory() {
         return category;
     }
 

@@ -93,6 +93,8 @@ public class AppLanguageFragment extends BaseFragment implements View.OnClickLis
 
     private void onSaveClick() {
         Language l = (Language) langSpinner.getSelectedItem();
+        // Nothing is selected until the languages have loaded.
+        if (l == null) return;
         LocaleHelper.setLocale(baseActivity, l.getAbbreviation());
 
         Intent intent = baseActivity.getIntent();

@@ -86,6 +86,8 @@ public class BattleLanguageFragment extends BaseFragment implements View.OnClick
 
     private void onSaveClick() {
         final Language lang = (Language) langSpinner.getSelectedItem();
+        // Nothing is selected until the languages have loaded.
+        if (lang == null) return;
         UIUtil.storeSharedItem(baseActivity, "battle_lng_id", lang.getId().intValue());
 
         UserRealmHelper.getInstance().executeWOKerTransaction(new WOKerCallback() {

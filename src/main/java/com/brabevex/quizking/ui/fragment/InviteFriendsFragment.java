@@ -307,6 +307,14 @@ public class InviteFriendsFragment extends BaseFragment implements View.OnClickL
 
     private void displayFacebookUsers() {
 
+        // While a search is shown, the list holds its matches, not a run of the cache: the search
+        // is run again over every cached user instead.
+        if (etSearchFacebookFriends.length() > 0) {
+            etSearchFacebookFriends.setText(etSearchFacebookFriends.getText().toString());
+            etSearchFacebookFriends.setSelection(etSearchFacebookFriends.length());
+            return;
+        }
+
         int facebookListSize = facebookFriends.size();
         int allFacebookListSize = allFacebookFriends.size();
 
@@ -320,8 +328,8 @@ public class InviteFriendsFragment extends BaseFragment implements View.OnClickL
 
             facebookFriends.addAll(allFacebookFriends.subList(facebookListSize, lastIndex));
             friendsAdapter.notifyDataSetChanged();
-        } else {
-            // Nothing is left to reveal, so bottom pulls are switched off for good.
+        } else if (isInvitableLoaded && nextRequest == null) {
+            // Nothing is left to reveal or fetch, so bottom pulls are switched off for good.
             mSwipyRefreshLayout.setRefreshing(false);
             mSwipyRefreshLayout.setEnabled(false);
         }

@@ -469,7 +469,8 @@ public class NearByMapFragment extends BaseFragment implements GoogleMap.OnMarke
 	public void onPause() {
 		// Set before removing updates so onLocationChanged ignores a fix that arrives late.
 		isPaused = true;
-		if (googleApiClient != null) {
+		// Updates are only requested once the client has connected; removing them before throws.
+		if (googleApiClient != null && googleApiClient.isConnected()) {
 			LocationServices.FusedLocationApi.removeLocationUpdates(
 					googleApiClient, this);
 		}

@@ -53,6 +53,7 @@ import com.brabevex.quizking.util.UIUtil;
 import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -564,7 +565,10 @@ public class RoundDetailsFragment extends BaseFragment implements OnClickListene
                             UIUtil.animateAddTagBadge(baseActivity, addedTagCount);
                         }
                         // The tag list is replaced in place, so the list object that currentRound
-                        // holds stays the same and is filled with the returned tags.
+                        // holds stays the same and is filled with the returned tags. A round that
+                        // came without a tag list gets one first.
+                        if (currentRound.getTags() == null)
+                            currentRound.setTags(new ArrayList<QKTag>());
                         currentRound.getTags().clear();
                         currentRound.getTags().addAll(wikiTags);
                         displayTags();

@@ -498,7 +498,8 @@ public class ScoreBoardFragment extends BaseFragment implements OnClickListener,
 					   		} else {
 					   			UIUtil.showToast(baseActivity, response.getHead().getMessage());
 					   		}
-							updateScoreboaredUI();
+							// The search text still typed is applied to the new list.
+							performSearch(searchET.getText().toString());
 						} finally {
 							if (baseActivity instanceof MainActivitySubHeader) {
 								((MainActivitySubHeader) baseActivity).showLoading(false);
@@ -548,9 +549,11 @@ public class ScoreBoardFragment extends BaseFragment implements OnClickListener,
 					}
 				}, 300);
 			} else {
-				// In "you in WOK" mode, a missing current user gets an offer to become visible.
-				// Choosing OK unhides them and fetches the list again.
-				if (paramFilter.getWokMaster() == ScoreBoardFilter.WokMaster.YOU_IN_WOK) {
+				// In "you in WOK" mode, a current user missing from the whole list (not just from
+				// search results) gets an offer to become visible. Choosing OK unhides them and
+				// fetches the list again.
+				if (paramFilter.getWokMaster() == ScoreBoardFilter.WokMaster.YOU_IN_WOK
+						&& adapter.getUsers() == scoreboardUsers) {
 					QKDialogs.showAlertDialog(baseActivity, R.string.show_on_scoreboard, R.string.show_on_scoreboard_msg,
 							R.string.cancel_btn, R.string.ok_btn, new DialogInterface.OnClickListener() {
 								@Override
@@ -632,11 +635,11 @@ public class ScoreBoardFragment extends BaseFragment implements OnClickListener,
 		if (catBtns == null) {
 			return;
 		}
-		// Always highlights the untagged "all" button. This matches a cleared category when
-		// disabling, but after re-enabling it ignores which category is still set in the filter.
+		// Highlights the button of the category the filter holds: the untagged "all" button when
+		// it holds none, as after disabling.
 		for (Button btn : catBtns) {
 			btn.setEnabled(enable);
-			if (btn.getTag() == null) {
+			if (btn.getTag() == paramFilter.getCategory()) {
 				btn.setBackgroundResource(R.drawable.button_purple_rounded);
 				btn.setTextColor(getResources().getColor(R.color.Gold_Yellow));
 			} else {

@@ -95,10 +95,10 @@ public class SearchWOKerFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void afterTextChanged(Editable s) {
 
-                // Empty text schedules nothing, so clearing the field with the stop button does
-                // not start a search.
+                // Empty text schedules nothing and drops a pending search, so clearing the field
+                // with the stop button does not start a search.
+                handler.removeCallbacks(searchRunnable);
                 if (s.length() > 0) {
-                    handler.removeCallbacks(searchRunnable);
                     // Each keystroke pushes the pending search back by 500 ms. Typing "abc"
                     // quickly sends one search for "abc", not three.
                     handler.postDelayed(searchRunnable, 500);
