@@ -9,26 +9,38 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.support.v7.app.AlertDialog;
+import android.text.Html;
+import android.text.Spanned;
+import android.text.TextPaint;
+import android.text.style.URLSpan;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.brabevex.connectionlayer.core.CoreInterface;
 import com.brabevex.connectionlayer.core.SimpleTaskCallback;
 import com.brabevex.connectionlayer.model.Language;
 import com.brabevex.connectionlayer.util.WOKUtils;
 import com.brabevex.corelibrary.controller.AlertManager;
+import com.brabevex.corelibrary.controller.LanguageDialogManager;
 import com.brabevex.corelibrary.controller.LanguageManager;
 import com.brabevex.corelibrary.controller.QuestionGraphManager;
 import com.brabevex.corelibrary.listener.ShakeDetector;
 import com.brabevex.corelibrary.model.AlertReason;
 import com.brabevex.corelibrary.model.QuestionGraphItem;
+import com.brabevex.corelibrary.util.CoreUtil;
+import com.brabevex.corelibrary.util.SearchUtil;
 import com.brabevex.corelibrary.widget.CustomXAxisRenderer;
 import com.brabevex.corelibrary.widget.FlowLayout;
+import com.brabevex.corelibrary.widget.SnapPreviewActivity;
 import com.brabevex.quizking.TestSupport;
 import com.brabevex.quizking.model.RoundQuestion;
 import com.github.mikephil.charting.charts.BarChart;
@@ -38,17 +50,22 @@ import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
-/** Rules of the shared library the jobs rest on: shake, tag rows, the answer chart, languages, reports. */
+/** Rules of the shared library the jobs rest on: shake, tag rows, the answer chart, languages, reports, links, search, previews. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreLibraryRulesTest {
 
@@ -110,6 +127,14 @@ public class CoreLibraryRulesTest {
             lines.add(line.getLimit());
         }
         assertEquals(Arrays.asList(150f, 200f, 100f), lines);
+        assertEquals(color(home, R.color.Green), ((CustomXAxisRenderer) chart.getRendererXAxis()).getLimitLineLabelBackgroundColor());
+
+        // My missing score below the top one takes its place in order: median 150 of 0,100,200,200, label not gold.
+        question = new Gson().fromJson("{\"user\":{\"wokbits\":100}}", RoundQuestion.class);
+        question.setGraphItems(new ArrayList<>(Arrays.asList(new QuestionGraphItem(0), new QuestionGraphItem(200, 2))));
+        QuestionGraphManager.drawChat(ci, chart, question);
+        assertEquals(100f, chart.getData().getDataSets().get(0).getEntryForIndex(1).getX(), 0);
+        assertEquals(150f, chart.getXAxis().getLimitLines().get(1).getLimit(), 0);
         assertEquals(color(home, R.color.Green), ((CustomXAxisRenderer) chart.getRendererXAxis()).getLimitLineLabelBackgroundColor());
     }
 
@@ -181,10 +206,95 @@ public class CoreLibraryRulesTest {
 
         alerts.showQuestionAlert(1, reported);
         reason(dialog, reasons.get(0)).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
         TestSupport.waitFor("refusal", () -> results.size() == 4);
         assertNotEquals("ok", results.get(2));
         assertEquals("error:" + results.get(2), results.get(3));
         assertFalse(dialog.isShowing());
+        assertFalse(progress.isShowing());
+    }
+
+    @Test
+    public void languageDialogChangesTheCallersCounterAndForgetsACancelledPick() {
+        CoreInterface home = (CoreInterface) TestSupport.login(TestSupport.server(), "pick@players.test", "secret1");
+        List<Object> got = new ArrayList<>();
+        View open = new View(home.getContext());
+        LanguageDialogManager manager = LanguageDialogManager.build(home, new LanguageDialogManager.SimpleLanguageCallback() {
+            @Override
+            public void onChanged(Language selectedLang) {
+                got.add(selectedLang.getId());
+            }
+
+            @Override
+            public void onNothing() {
+                got.add("nothing");
+            }
+        }, true, 0, open);
+        AtomicInteger shared = new AtomicInteger(-1);
+        manager.setInitLang(shared);
+        TestSupport.waitFor("language dialog", () -> manager.getLanguageDialog() != null);
+        AlertDialog dialog = manager.getLanguageDialog();
+        open.performClick();
+        dialog.getListView().performItemClick(null, 1, 1);
+        press(dialog, DialogInterface.BUTTON_NEGATIVE);
+        open.performClick();
+        press(dialog, DialogInterface.BUTTON_POSITIVE);
+        open.performClick();
+        dialog.getListView().performItemClick(null, 1, 1);
+        press(dialog, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(Arrays.asList("nothing", "nothing", shared.get()), got);
+        assertNotEquals(-1, shared.get());
+    }
+
+    @Test
+    public void linksKeepTheirSpanDpFollowsDensityAndAClearDropsThePendingSearch() {
+        Context context = RuntimeEnvironment.getApplication();
+        TextView author = new TextView(context);
+        author.setText(Html.fromHtml("by <a href=\"https://commons.example/Ann\">Ann</a>"));
+        CoreUtil.stripUnderlines(author);
+        URLSpan link = ((Spanned) author.getText()).getSpans(0, author.length(), URLSpan.class)[0];
+        TextPaint paint = new TextPaint();
+        link.updateDrawState(paint);
+        assertEquals("https://commons.example/Ann", link.getURL());
+        assertFalse(paint.isUnderlineText());
+
+        context.getResources().getDisplayMetrics().xdpi = 400;
+        assertEquals(Math.round(10 * context.getResources().getDisplayMetrics().density), CoreUtil.dpToPx(context, 10));
+
+        List<Object> calls = new ArrayList<>();
+        SearchUtil search = SearchUtil.build(new SearchUtil.SearchCallback() {
+            @Override
+            public void search() {
+                calls.add("search");
+            }
+
+            @Override
+            public void onSearchStarted() {
+            }
+
+            @Override
+            public void onSearchCleared() {
+                calls.add("cleared");
+            }
+        });
+        search.onTextChanged("a", 0, 0, 1);
+        search.onTextChanged("", 0, 1, 0);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(Arrays.asList("cleared"), calls);
+    }
+
+    @Test
+    public void snapPreviewKeepsOneCaptionOverARecreation() {
+        Intent snap = new Intent(RuntimeEnvironment.getApplication(), SnapPreviewActivity.class)
+                .putExtra(SnapPreviewActivity.SHOW_CAPTION, true).putExtra(SnapPreviewActivity.CAPTION_TEXT, "Caption");
+        ActivityController<SnapPreviewActivity> preview = Robolectric.buildActivity(SnapPreviewActivity.class, snap).setup();
+        preview.recreate();
+        assertEquals("Caption", ((TextView) preview.get().findViewById(R.id.snapshot_text)).getText().toString());
+    }
+
+    private static void press(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     private static void shake(ShakeDetector detector, float g, long... millis) {

@@ -250,6 +250,7 @@ public class QuestionJobsTest {
         assertEquals("Geografi", categories.getDisplayedValues()[categories.getValue()]);
         ViewGroup pics = update.findViewById(R.id.pic_layout);
         waitFor("article images", () -> pics.getChildCount() > 0 && pics.getChildAt(0).hasOnClickListeners());
+        assertTrue("info popup of an image of unknown width", pics.getChildAt(0).performLongClick());
         pics.getChildAt(0).performClick();
         TestSupport.click(update, R.id.save_btn);
         String img = shadowOf(update).getResultIntent().getStringExtra("img_url");

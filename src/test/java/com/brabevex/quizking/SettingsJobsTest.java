@@ -5,6 +5,7 @@ import static com.brabevex.quizking.TestSupport.idle;
 import static com.brabevex.quizking.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.URLSpan;
+import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -40,6 +42,7 @@ import com.brabevex.quizking.common.ui.BaseActivity;
 import com.brabevex.quizking.common.ui.MainActivityProfileHeader;
 import com.brabevex.quizking.common.ui.MainActivitySubHeader;
 import com.brabevex.quizking.controller.UserManager;
+import com.brabevex.quizking.ui.fragment.EditUserProfileFragment;
 import com.brabevex.quizking.ui.fragment.LanguageFragment;
 import com.brabevex.standin.StandInServer;
 import com.facebook.login.LoginManager;
@@ -102,6 +105,11 @@ public class SettingsJobsTest {
         String first = upload(server, home, uid);
         Bitmap sent = BitmapFactory.decodeStream(new URL(first).openStream());
         assertEquals("320x320 " + PICKED, sent.getWidth() + "x" + sent.getHeight() + " " + sent.getPixel(160, 160));
+        home.findViewById(R.id.main_header_user_avatar_layout).findViewById(R.id.avatarPic).performClick();
+        gallery = choose(home, 1);
+        while (shadowOf(home).getNextStartedActivity() != null) ;
+        shadowOf(home).receiveResult(gallery, Activity.RESULT_CANCELED, null);
+        assertNull("a cancelled gallery crops nothing", shadowOf(home).getNextStartedActivity());
 
         click(home, R.id.edit_profile_btn);
         MainActivitySubHeader edit = TestSupport.next(home, MainActivitySubHeader.class);
@@ -111,12 +119,17 @@ public class SettingsJobsTest {
         camera.activityInfo.packageName = camera.activityInfo.applicationInfo.packageName = "camera";
         camera.activityInfo.name = "Camera";
         shadowOf(edit.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-        click(edit, R.id.edit_profile_take_ypic);
-        Intent capture = choose(edit, 0);
-        Uri photo = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        picture(new File(edit.getExternalFilesDir(Environment.DIRECTORY_PICTURES), photo.getLastPathSegment()));
-        shadowOf(edit).receiveResult(capture, Activity.RESULT_OK, null);
+        shadowOf(edit).receiveResult(shoot(edit), Activity.RESULT_OK, null);
         assertFalse(first.equals(upload(server, edit, uid)));
+
+        server.fail("update/pic", 500);
+        shadowOf(edit).receiveResult(shoot(edit), Activity.RESULT_OK, null);
+        send(edit);
+        idle(300);
+        server.fail("update/pic", 0);
+        View spinner = edit.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof EditUserProfileFragment)
+                .findFirst().get().getView().findViewById(R.id.avatar_progress);
+        assertEquals("spinner after a refused upload", View.GONE, spinner.getVisibility());
     }
 
     @Test
@@ -289,6 +302,15 @@ public class SettingsJobsTest {
         return shadowOf(host).getNextStartedActivity();
     }
 
+    /** Opens the camera from the profile editor and leaves a picture where it asked for one. */
+    private static Intent shoot(Activity edit) throws Exception {
+        click(edit, R.id.edit_profile_take_ypic);
+        Intent capture = choose(edit, 0);
+        Uri photo = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        picture(new File(edit.getExternalFilesDir(Environment.DIRECTORY_PICTURES), photo.getLastPathSegment()));
+        return capture;
+    }
+
     private static File picture(File file) throws Exception {
         try (OutputStream out = new FileOutputStream(file)) {
             Bitmap picked = Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888);
@@ -300,12 +322,16 @@ public class SettingsJobsTest {
 
     /** Runs the crop screen and the upload service the host started; returns the avatar the user now has. */
     private static String upload(StandInServer server, Activity host, long uid) {
+        send(host);
+        waitFor("avatar", () -> server.player(uid).has("avatar") && server.player(uid).get("avatar").getAsString().equals(UserManager.getUser().getAvatar()));
+        return UserManager.getUser().getAvatar();
+    }
+
+    private static void send(Activity host) {
         Intent crop = shadowOf(host).getNextStartedActivity();
         UCropActivity cropper = Robolectric.buildActivity(UCropActivity.class, crop).create().get();
         shadowOf(host).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         Robolectric.buildIntentService(AvatarUploaderService.class, service).create().handleIntent();
-        waitFor("avatar", () -> server.player(uid).has("avatar") && server.player(uid).get("avatar").getAsString().equals(UserManager.getUser().getAvatar()));
-        return UserManager.getUser().getAvatar();
     }
 }

@@ -217,7 +217,8 @@ public class QuestionHistoryAdapter extends RecyclerView.Adapter<QuestionHistory
 
     /**
      * Returns at once while a fetch is running, so pages are not requested twice. A fetched
-     * history is shown from memory; otherwise the list is cleared before paging starts.
+     * history is shown from memory; otherwise the list and any pages kept from a failed fetch are
+     * cleared before paging starts.
      */
     public void showQuestionHistory(QuestionHistoryInterface questionHistory, final SimpleTaskCallback<String> callback) {
         if (questionHistory.isFetching())
@@ -227,6 +228,7 @@ public class QuestionHistoryAdapter extends RecyclerView.Adapter<QuestionHistory
             setAll(questionHistory.getHistory());
         } else {
             questionHistory.setFetching(true);
+            questionHistory.getHistory().clear();
             mData.clear();
             notifyDataSetChanged();
             getQuestionHistory(questionHistory, callback, null);
@@ -276,6 +278,7 @@ public class QuestionHistoryAdapter extends RecyclerView.Adapter<QuestionHistory
                     } else
                         getQuestionHistory(question, callback, followingPage);
                 } else {
+                    question.setFetching(false);
                     callback.onError("Request failed");
                 }
                 // The server's printable message is toasted only for the first page, so it appears

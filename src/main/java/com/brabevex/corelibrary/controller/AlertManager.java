@@ -242,6 +242,7 @@ public class AlertManager {
                 @Override
                 public void onError(String errorMessage) {
                     Timber.d(errorMessage);
+                    progressDialog.dismiss();
                     callback.onError(errorMessage);
                     if (onAlertCallback != null) {
                         onAlertCallback.onError(errorMessage);

@@ -159,7 +159,7 @@ public class ImageLoader {
      */
     private static String formatImageUrl(WikiUnit item, int imageWidth){
 
-        if (item.getImageInfo() != null && item.getImageInfo().getWidth() <= imageWidth)
+        if (item.getImageInfo() != null && item.getImageInfo().getWidth() > 0 && item.getImageInfo().getWidth() <= imageWidth)
             imageWidth = item.getImageInfo().getWidth() - 1;
 
         return WikiUtil.formatThumbnailUrl(item.getIcon(), imageWidth);
@@ -234,7 +234,7 @@ public class ImageLoader {
                     loadImage(context, item.getThumbnail(), icon, callback);
                 } else {
                     int imageWidth = width;
-                    if (item.getImageInfo() != null) {
+                    if (item.getImageInfo() != null && item.getImageInfo().getWidth() > 0) {
                         // Never asks for more than the original width: an original of 600 with
                         // width 1080 gives 600.
                         imageWidth = Math.min(item.getImageInfo().getWidth(), width);
@@ -260,7 +260,7 @@ public class ImageLoader {
     public static void loadHDImageWithThumbnail(final ImageView icon, final WikiUnit item, int width, boolean resize, final OnLoadCallback callback){
         int scaledWidth = width;
 
-        if (item.getImageInfo() != null)
+        if (item.getImageInfo() != null && item.getImageInfo().getWidth() > 0)
             scaledWidth = Math.min(item.getImageInfo().getWidth(), width);
 
         // Without a stored thumbnail, a URL at a tenth of the width is built: width 1000 gives
@@ -295,7 +295,7 @@ public class ImageLoader {
         RequestCreator requestCreator = Picasso.get().load( thumbnail);
 
         if (resize)
-            requestCreator.resize(item.getImageInfo() != null? Math.min(item.getImageInfo().getWidth(), width) : width, 0);
+            requestCreator.resize(item.getImageInfo() != null && item.getImageInfo().getWidth() > 0? Math.min(item.getImageInfo().getWidth(), width) : width, 0);
 
         // Reusing the current drawable keeps the earlier thumbnail visible instead of flashing the
         // generic placeholder.

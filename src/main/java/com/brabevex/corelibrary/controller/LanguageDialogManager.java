@@ -240,8 +240,8 @@ public class LanguageDialogManager {
                                 // Change callbacks fire only for a real change; no pick or the
                                 // same id gives onNothing. The View variant runs before the plain
                                 // one.
-                                if (selectedLang != null && initLang.get() != selectedLang.getId()) {
-                                    initLang.set(selectedLang.getId());
+                                if (selectedLang != null && LanguageDialogManager.this.initLang.get() != selectedLang.getId()) {
+                                    LanguageDialogManager.this.initLang.set(selectedLang.getId());
                                     callBack.onChanged(selectedLang, actionBtn);
                                     callBack.onChanged(selectedLang);
                                 } else callBack.onNothing();
@@ -266,7 +266,7 @@ public class LanguageDialogManager {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     callBack.onShowAll();
-                    initLang.set(NON_SELECTED);
+                    LanguageDialogManager.this.initLang.set(NON_SELECTED);
                 }
             });
         }
@@ -276,6 +276,8 @@ public class LanguageDialogManager {
         // Skips showing a window for a host that is finishing, and does nothing before the list
         // has loaded.
         if (!ci.isFinishing() && languageDialog != null) {
+            // Each showing starts with no pick, so one left by a cancel is not applied by OK.
+            selectedLang = null;
            languageDialog.show();
 
             if (initLang.get() != NON_SELECTED && languagesAdapter != null) {

@@ -32,6 +32,7 @@ import com.brabevex.corelibrary.widget.CustomMarkerViewBase;
 import com.brabevex.corelibrary.widget.CustomXAxisRenderer;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -137,7 +138,7 @@ public class QuestionGraphManager {
 
         List<BarEntry> entries = new ArrayList<>();
 
-        // Runs before the totals, so appended bars count toward the average, median and bar width.
+        // Runs before the totals, so added bars count toward the average, median and bar width.
         addMeOppWb(question);
 
         // The last item's wokbits is taken as the maximum for the x labels.
@@ -205,7 +206,7 @@ public class QuestionGraphManager {
     /**
      * -1 means no score. A bar is added for the user's or opponent's score when the list does not
      * already contain an equal item. Equal missing scores share one item built with 2. Different
-     * missing scores add only the user's bar.
+     * missing scores add only the user's bar. The list is then kept in ascending wokbits order.
      */
     private static void addMeOppWb(QuestionGraph question) {
         boolean showMeBar = question.getWOKerWb() != -1 &&
@@ -221,6 +222,7 @@ public class QuestionGraphManager {
         } else if (showOppBar) {
             question.getGraphItems().add(new QuestionGraphItem(question.getOppWb()));
         }
+        Collections.sort(question.getGraphItems(), (a, b) -> a.getWokbits() - b.getWokbits());
     }
 
     /**

@@ -99,11 +99,15 @@ public class WikiImageParseManager {
 
             @Override
             public void onError() {
+                // A failed later page just ends the paging, keeping the images already shown.
+                if (nextPage != null)
+                    return;
                 if (picLayout != null) {
                     picLayout.removeAllViews();
                 }
                 // Setting the stop flag halts the one-by-one image loading chain in loadImage.
                 onStopDisplayImage = true;
+                coreInterface.showCentralProgress(false);
             }
 
             @Override

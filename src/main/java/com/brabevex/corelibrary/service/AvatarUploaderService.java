@@ -43,7 +43,7 @@ public class AvatarUploaderService extends IntentService{
 
             Uri imageUri = intent.getParcelableExtra("image.uri");
             byte[] imageData = ImageUtil.getEncodedPNGImage(this, imageUri);
-            String base64 = Base64.encodeToString(imageData, Base64.DEFAULT);
+            String base64 = Base64.encodeToString(imageData, Base64.NO_WRAP);
 
             String json = "{ \"img\": \"" + base64 + "\" }";
 
@@ -65,12 +65,13 @@ public class AvatarUploaderService extends IntentService{
                 BroadcastNotifier.notifyAction(this, broadcastPath, messageBundle);
             } else {
                 Timber.d("Upload avatar %s", response.message());
+                BroadcastNotifier.notifyAction(this, broadcastPath);
             }
 
         } catch (Exception e) {
             Timber.d("Upload avatar exception %s", e.getMessage());
-            // On an exception, the broadcast goes to the same path but carries no extras, so it
-            // has no avatar_url.
+            // On an exception, as on an error status, the broadcast goes to the same path but
+            // carries no extras, so it has no avatar_url.
             BroadcastNotifier.notifyAction(this, broadcastPath);
         } finally {
             avatarUploadOnProgress = false;

@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.TextPaint;
 import android.text.style.URLSpan;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -220,13 +221,13 @@ public class CoreUtil {
 
     public static int dpToPx(Context context, int dp) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        int px = Math.round(dp * displayMetrics.density);
         return px;
     }
 
     public static int dpToPx(Context context, float dp) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        int px = Math.round(dp * displayMetrics.density);
         return px;
     }
 
@@ -361,11 +362,20 @@ public class CoreUtil {
      * @param text the TextView to strip.
      */
     public static void stripUnderlines(final TextView text) {
-        // Every URLSpan is removed from a copy, and the copy is then set back on the view.
+        // Every URLSpan of a copy is swapped for one drawn without underline over the same text,
+        // and the copy is then set back on the view.
         Spannable s = new SpannableString(text.getText());
         URLSpan[] spans = s.getSpans(0, s.length(), URLSpan.class);
         for (URLSpan span : spans) {
+            int start = s.getSpanStart(span), end = s.getSpanEnd(span);
             s.removeSpan(span);
+            s.setSpan(new URLSpan(span.getURL()) {
+                @Override
+                public void updateDrawState(TextPaint ds) {
+                    super.updateDrawState(ds);
+                    ds.setUnderlineText(false);
+                }
+            }, start, end, 0);
         }
         text.setText(s);
     }

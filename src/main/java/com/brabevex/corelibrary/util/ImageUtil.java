@@ -286,11 +286,12 @@ public class ImageUtil {
      * This includes, pictures and cropped pictures
      */
     public static void processUserImage(int requestCode, int resultCode, Intent data,UploadImageCallback callback){
-        // The crop error is checked before requestCode, so a failed crop never reaches the switch.
+        // The crop error is checked before requestCode, so a failed crop never reaches the switch,
+        // nor does a cancelled camera, gallery or crop.
         if(resultCode==UCrop.RESULT_ERROR) {
             handleCropError(callback.getContext(),data);
         }
-        else {
+        else if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 // User has picked an image either from the Galler or Camera
                 //So crop it!

@@ -53,7 +53,8 @@ public class SearchUtil implements TextWatcher {
             handler.removeCallbacks(searchRunnable);
             handler.postDelayed(searchRunnable, 500);
         } else {
-            // Empty text reports a clear at once, with no delay.
+            // Empty text drops a pending search and reports a clear at once, with no delay.
+            handler.removeCallbacks(searchRunnable);
             callback.onSearchCleared();
         }
     }

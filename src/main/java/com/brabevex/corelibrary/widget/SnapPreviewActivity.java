@@ -183,8 +183,9 @@ public class SnapPreviewActivity extends AppCompatActivity {
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         // Always call the superclass so it can restore the view hierarchy
         super.onRestoreInstanceState(savedInstanceState);
-        // Restores the caption saved under CAPTION_TEXT in onSaveInstanceState.
-        if (savedInstanceState != null)
+        // Restores the caption saved under CAPTION_TEXT in onSaveInstanceState, unless the view
+        // hierarchy above already brought the field's text back.
+        if (savedInstanceState != null && ((TextView) findViewById(R.id.snapshot_text)).length() == 0)
             updateCaption(savedInstanceState);
     }
 
