@@ -139,6 +139,7 @@ public class AccountJobsTest {
         shadowOf(launcher).receiveResult(signIn, shadowOf(hub).getResultCode(), shadowOf(hub).getResultIntent());
         TestSupport.waitForNext(launcher, MainActivityProfileHeader.class);
         assertEquals("g-7001", UserManager.getUser().getGoogleID());
+        assertTrue(UserManager.isLogin(UserManager.getUser()));
         assertTrue(server.userId("greta.gray@players.test") > 0);
     }
 

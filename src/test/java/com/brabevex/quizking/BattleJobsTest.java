@@ -141,6 +141,11 @@ public class BattleJobsTest {
         waitFor("given up", () -> firstBattle("j13run").get("status").getAsInt() == 2);
         TestSupport.idle(11000);
         assertEquals(0, feed.getAdapter().getItemCount());
+        Intent main = new Intent(home, MainActivityProfileHeader.class).putExtra("wok_fragment_type", FragmentFactory.WOKFragment.MAIN_SCREEN);
+        Activity again = Robolectric.buildActivity(MainActivityProfileHeader.class, main).setup().get();
+        homes.add(again);
+        RecyclerView first = again.findViewById(R.id.recyclerview);
+        waitFor("first page, no placeholders", () -> first.getAdapter().getItemCount() < 10);
     }
 
     @Test

@@ -5,6 +5,7 @@ import static com.brabevex.quizking.TestSupport.text;
 import static com.brabevex.quizking.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -185,10 +186,13 @@ public class PlayerJobsTest {
         pull(search.findViewById(R.id.swipyrefreshlayout), SwipyRefreshLayoutDirection.BOTTOM);
         waitFor("next page", () -> found.getAdapter().getItemCount() == 12);
         waitFor("rows", () -> found.findViewHolderForAdapterPosition(0) != null);
-        found.findViewHolderForAdapterPosition(0).itemView.performClick();
+        View row = found.findViewHolderForAdapterPosition(0).itemView;
+        row.performClick();
         TestSupport.waitForNext(home, ProfileActivity.class);
         ((TextView) search.findViewById(R.id.searchET)).setText("Quetzalcoatl");
         waitFor("no rows", () -> found.getAdapter().getItemCount() == 0);
+        row.performClick();
+        assertNull(shadowOf(home).peekNextStartedActivity());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.brabevex.quizking;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,15 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
+import android.location.Location;
 import android.net.ConnectivityManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -23,10 +32,17 @@ import com.brabevex.connectionlayer.http.BaseHttpResponse;
 import com.brabevex.connectionlayer.http.URLUtil;
 import com.brabevex.connectionlayer.model.Category;
 import com.brabevex.connectionlayer.model.Place;
+import com.brabevex.connectionlayer.realm.UserBase;
+import com.brabevex.connectionlayer.util.WOKUtils;
 import com.brabevex.quizking.common.ui.BaseActivity;
+import com.brabevex.quizking.common.ui.FragmentFactory;
 import com.brabevex.quizking.common.ui.MainActivityProfileHeader;
+import com.brabevex.quizking.common.ui.MainActivitySubHeader;
+import com.brabevex.quizking.common.ui.widget.ButtonManager;
 import com.brabevex.quizking.controller.BattleManager;
 import com.brabevex.quizking.controller.InAppPurchaseManager;
+import com.brabevex.quizking.controller.LocationManager;
+import com.brabevex.quizking.controller.UserManager;
 import com.brabevex.quizking.model.BattleQuestion;
 import com.brabevex.quizking.model.ProfileDetails;
 import com.brabevex.quizking.model.ScoreBoardFilter;
@@ -38,6 +54,7 @@ import com.brabevex.quizking.realm.WOKerInfo;
 import com.brabevex.quizking.ui.activity.BattleRoundsActivity;
 import com.brabevex.quizking.ui.activity.CategoriesActivity;
 import com.brabevex.quizking.util.ApiURL;
+import com.brabevex.quizking.util.UIUtil;
 import com.brabevex.standin.StandInServer;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -61,7 +78,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-/** Rules of the game the jobs rest on: scoreboard requests, round bullets, battle start and give-up, unpaid purchases. */
+/** Rules of the game the jobs rest on: scoreboard requests, round bullets, battle start and give-up, unpaid purchases, screen titles and effects. */
 @RunWith(RobolectricTestRunner.class)
 public class QuizKingRulesTest {
 
@@ -165,6 +182,55 @@ public class QuizKingRulesTest {
         BattleManager.getInstance().giveupBattle(home, new Battle(987654), callback);
         assertEquals("No internet connection", got.get(2));
         assertEquals(home.getString(R.string.connection_error), toast());
+        UserManager.updateUser(home, new UserBase(), new SimpleTaskCallback<Void>() {
+            @Override
+            public void onError(String msg) {
+                got.add(msg);
+            }
+        });
+        assertEquals(WOKUtils.getInternetDownMsg(home), got.get(3));
+    }
+
+    @Test
+    public void subScreenTitleButtonTintBadgeTapAndNetworkLocation() {
+        BaseActivity home = (BaseActivity) TestSupport.login(TestSupport.server(), "titles@players.test", "secret1");
+        Intent help = new Intent(home, MainActivitySubHeader.class).putExtra("wok_fragment_type", FragmentFactory.WOKFragment.INSTRUCTIONS);
+        MainActivitySubHeader sub = Robolectric.buildActivity(MainActivitySubHeader.class, help).setup().visible().get();
+        sub.updateCurrentFragment(FragmentFactory.WOKFragment.HELP_LOVE, R.animator.push_left_in, R.animator.push_left_out);
+        TestSupport.idle(300);
+        assertEquals(sub.getString(R.string.setting_help_love_btn), sub.getHeaderTitle());
+        TestSupport.click(sub, R.id.sHeader_backBtn);
+        TestSupport.idle(300);
+        assertEquals(sub.getString(R.string.setting_help_instructions_btn), sub.getHeaderTitle());
+
+        Button button = new Button(home);
+        button.setBackground(new GradientDrawable());
+        ButtonManager.buttonEffect(button);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertNotNull(button.getBackground().getColorFilter());
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+        assertNull(button.getBackground().getColorFilter());
+
+        List<String> shown = new ArrayList<>();
+        UIUtil.animateRoundAllCorrectBadge(home, new SimpleTaskCallback<String>() {
+            @Override
+            public void onSuccess(String result) {
+                shown.add(result);
+            }
+        });
+        ViewGroup content = home.findViewById(android.R.id.content);
+        View badge = content.getChildAt(content.getChildCount() - 1);
+        new Handler(Looper.getMainLooper()).postDelayed(badge::performClick, 1500);
+        TestSupport.idle(4000);
+        assertEquals(1, shown.size());
+
+        android.location.LocationManager platform = (android.location.LocationManager) home.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(platform).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, false);
+        List<Location> fixes = new ArrayList<>();
+        LocationManager.getInstance(home).getUserCurrentLocation(home, fixes::add);
+        shadowOf(platform).simulateLocation(new Location(android.location.LocationManager.NETWORK_PROVIDER));
+        TestSupport.idle(100);
+        assertEquals(1, fixes.size());
     }
 
     @Test

@@ -126,8 +126,10 @@ public class BattleFeedsAdapter extends RecyclerView.Adapter<BattleFeedsAdapter.
                         sort(new String[]{"userInfo.turn", "updateDate", "status"},
                                 new Sort[]{Sort.DESCENDING, Sort.DESCENDING, Sort.ASCENDING}).
                         findAll();
-                // With an empty cache, show placeholders and fetch from the network instead.
+                // With an empty cache, show placeholders and fetch the first page from the network
+                // instead.
                 if (battles.isEmpty()) {
+                    nextUrl = null;
                     setOnLoading();
                     loadBattleFeeds(false);
                 } else {
@@ -451,8 +453,10 @@ public class BattleFeedsAdapter extends RecyclerView.Adapter<BattleFeedsAdapter.
     }
 
     public void onChatClick(Battle battle) {
-        // Passes a copy detached from Realm.
-        ChatManager.openChat(mActivity, WOKerDataRealmHelper.getInstance().getRealm().copyFromRealm(battle.getOpponent()));
+        // Passes a copy detached from Realm; an opponent loaded from the network is not managed and
+        // goes as it is.
+        WOKerInfo opponent = battle.getOpponent();
+        ChatManager.openChat(mActivity, opponent.isManaged() ? WOKerDataRealmHelper.getInstance().getRealm().copyFromRealm(opponent) : opponent);
     }
 
     /************** Network Methods **************/
@@ -512,7 +516,8 @@ public class BattleFeedsAdapter extends RecyclerView.Adapter<BattleFeedsAdapter.
                     if (baseResult.isDoneData()) {
                         if (updates) {
                             addTurnBattles(baseResult.getData());
-                            callback.onNewUpdates(baseResult.getData().get(0));
+                            if (!baseResult.getData().isEmpty())
+                                callback.onNewUpdates(baseResult.getData().get(0));
                         } else {
                             // nextUrl still holds the URL this page was fetched with, because it
                             // is only advanced below. Non-null means earlier pages are already

@@ -73,7 +73,7 @@ public class SearchWOKerAdapter extends RecyclerView.Adapter<SearchWOKerAdapter.
     }
 
     private UserBase getItem(int position) {
-        return wokers.get(position);
+        return position >= 0 && position < wokers.size() ? wokers.get(position) : null;
     }
 
     @Override

@@ -142,9 +142,9 @@ public class ChatManager {
 
             @Override
             public void onResult(BaseHttpResponse<Set<NewChat>, Void> response) {
-                // Status 1 counts as success. The callback runs only when the set differs from the
-                // one held.
-                if (response != null && response.getHead() != null && response.getHead().getStatus() == 1) {
+                // Status 1 with data counts as success. The callback runs only when the set differs
+                // from the one held.
+                if (response != null && response.getHead() != null && response.getHead().getStatus() == 1 && response.getData() != null) {
                     if (!newChatList.equals(response.getData())) {
                         newChatList.clear();
                         newChatList.addAll(response.getData());

@@ -20,7 +20,8 @@ public class LocationManager implements LocationListener {
 
     public LatLng getUserCurrentLocation(Context context, OnUserLocationChanged onUserLocationChanged) {
         this.onUserLocationChanged = onUserLocationChanged;
-        locationManager.requestLocationUpdates(android.location.LocationManager.GPS_PROVIDER, 0, 0, this);
+        locationManager.requestLocationUpdates(locationManager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER)
+                ? android.location.LocationManager.GPS_PROVIDER : android.location.LocationManager.NETWORK_PROVIDER, 0, 0, this);
         return null;
     }
 

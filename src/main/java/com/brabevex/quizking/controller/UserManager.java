@@ -142,6 +142,8 @@ public class UserManager {
 
                 }
             });
+        } else if(callBack != null) {
+            callBack.onError(WOKUtils.getInternetDownMsg(baseActivity));
         }
     }
 
@@ -548,7 +550,7 @@ public class UserManager {
     }
 
     public static boolean isLogin(UserBase mUser) {
-        return isLoginByEmail(mUser) || isLoginByFB(mUser);
+        return isLoginByEmail(mUser) || isLoginByFB(mUser) || isLoginByGoogle(mUser);
     }
 
     public static UserBase buildUser(ProfileDetails itemDetails) {

@@ -326,13 +326,13 @@ public class UIUtil {
         lp.gravity = Gravity.CENTER;
         rootLayout.addView(badgeView, lp);
         final ImageView badgeIV = (ImageView) badgeView.findViewById(R.id.badgeIV);
-        // A tap dismisses the badge at once: it stops any running animation, detaches the view and
-        // reports success without waiting for the zoom-out.
+        // A tap dismisses the badge at once: it stops any running animation without its end
+        // listener, detaches the view and reports success without waiting for the zoom-out.
         badgeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 badgeView.clearAnimation();
-                badgeView.animate().cancel();
+                badgeView.animate().setListener(null).cancel();
                 badgeIV.setImageBitmap(null);
                 badgeView.setVisibility(View.GONE);
                 rootLayout.removeView(badgeView);

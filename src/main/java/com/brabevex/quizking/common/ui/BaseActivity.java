@@ -57,6 +57,7 @@ import com.brabevex.quizking.util.UIUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayDeque;
+import java.util.Collections;
 import java.util.List;
 import java.util.Queue;
 
@@ -79,7 +80,7 @@ public abstract class BaseActivity extends FragmentActivity implements CoreInter
     private static boolean back;
     private static boolean stopTransition;
 
-    private final Queue<FragmentFactory.WOKFragment> fragmentTypeList = new ArrayDeque<>();
+    private final Queue<FragmentFactory.WOKFragment> fragmentTypeList = Collections.asLifoQueue(new ArrayDeque<>());
     private BaseActivityHandler baseActivityHandler;
     private boolean popFragment;
     private boolean isConnected;

@@ -12,8 +12,8 @@ import com.brabevex.quizking.R;
 public class ButtonManager {
 
     /**
-     * Tints the view's background gold while it is pressed and clears the tint on release. The
-     * view must already have a background drawable.
+     * Tints the view's background gold while it is pressed and clears the tint on release or
+     * cancel. The view must already have a background drawable.
      */
     public static void buttonEffect(View button){
         button.setOnTouchListener(new View.OnTouchListener() {
@@ -26,7 +26,8 @@ public class ButtonManager {
                         v.invalidate();
                         break;
                     }
-                    case MotionEvent.ACTION_UP: {
+                    case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL: {
                         v.getBackground().clearColorFilter();
                         v.invalidate();
                         break;
