@@ -18,7 +18,9 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.hardware.Sensor;
+import android.os.AsyncTask;
 import android.hardware.SensorManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -30,7 +32,9 @@ import com.brabevex.quizking.common.ui.FragmentFactory;
 import com.brabevex.quizking.common.ui.MainActivityProfileHeader;
 import com.brabevex.quizking.common.ui.MainActivitySubHeader;
 import com.brabevex.quizking.common.ui.dialogs.PurchaseDialog;
+import com.brabevex.quizking.controller.QKRealmHelper;
 import com.brabevex.quizking.model.BattleQuestion;
+import com.brabevex.quizking.realm.WOKerDataRealmHelper;
 import com.brabevex.quizking.realm.WOKerInfo;
 import com.brabevex.quizking.ui.activity.BattleActivity;
 import com.brabevex.quizking.ui.activity.BattleGraphActivity;
@@ -40,6 +44,7 @@ import com.brabevex.quizking.ui.activity.ChosenCategoryActivity;
 import com.brabevex.quizking.ui.activity.ProfileActivity;
 import com.brabevex.standin.StandInServer;
 import com.github.mikephil.charting.charts.LineChart;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -59,6 +64,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -120,9 +126,16 @@ public class BattleJobsTest {
         server.playedBattle(me, server.userId("john.miller@players.test"), 5);
         Activity home = login("j12");
         fromFeed(home, "J12run Tester", R.id.battle_opp_full_name);
-        assertEquals("J12run", text(open(BattleRoundsActivity.class), R.id.round_opp_name));
+        BattleRoundsActivity rounds = open(BattleRoundsActivity.class);
+        assertEquals("J12run", text(rounds, R.id.round_opp_name));
         fromFeed(home, "John Miller", R.id.battle_opp_full_name);
         assertEquals("John", text(open(BattleGraphActivity.class), R.id.battle_review_opp_name));
+        // A stored battle without an opponent still opens its rounds.
+        long bid = rounds.getIntent().getLongExtra("battle_obj", -1);
+        WOKerDataRealmHelper.getInstance().getRealm().executeTransaction(r -> QKRealmHelper.findBattleById(bid).setOpponent(null));
+        leave();
+        shown = Robolectric.buildActivity(BattleRoundsActivity.class, new Intent().putExtra("battle_obj", bid)).setup();
+        assertEquals("J12", text(shown.get(), R.id.round_user_name));
     }
 
     @Test
@@ -170,6 +183,19 @@ public class BattleJobsTest {
         cats.findViewById(R.id.category_2).performClick();
         ChosenCategoryActivity chosen = open(ChosenCategoryActivity.class);
         waitFor("chosen category", () -> text(chosen, R.id.category_format_TV).equals("Round 1: J15 chose " + second));
+        // A language with only two categories fills two of the three slots.
+        SharedPreferences cache = app().getSharedPreferences("Categories_Lang_data_shared_pref", Context.MODE_PRIVATE);
+        String key = "Shared_key_" + cats.getIntent().getIntExtra("battle_lng_id", 0);
+        JsonObject reply = JsonParser.parseString(cache.getString(key, null)).getAsJsonObject();
+        JsonArray two = new JsonArray();
+        two.add(reply.getAsJsonArray("data").get(0));
+        two.add(reply.getAsJsonArray("data").get(1));
+        reply.add("data", two);
+        cache.edit().putString(key, reply.toString()).commit();
+        leave();
+        shown = Robolectric.buildActivity(CategoriesActivity.class, cats.getIntent()).setup();
+        assertNotEquals("", name(shown.get(), R.id.category_2));
+        assertEquals("", name(shown.get(), R.id.category_3));
     }
 
     @Test
@@ -216,9 +242,19 @@ public class BattleJobsTest {
         click(rounds, R.id.round_play_wait_btn);
         ChosenCategoryActivity chosen = open(ChosenCategoryActivity.class);
         waitFor("opponent's category", () -> text(chosen, R.id.category_format_TV).equals("Round 1: J17opp chose Mathematics"));
-        playRound(open(BattleActivity.class));
+        // Each answer refused once is sent again, however many were retried before it.
+        BattleActivity first = open(BattleActivity.class);
+        for (int q = 0; q < 4; q++) {
+            card(first, q);
+            server.fail("battle/answer", 200);
+            answer(first, q, q % 2 == 0);
+            waitFor("refusal", () -> ReflectionHelpers.<AsyncTask<?, ?, ?>>getField(first, "submitAnswerTask").getStatus() == AsyncTask.Status.FINISHED);
+            server.fail("battle/answer", 0);
+        }
         BattleRoundsActivity next = open(BattleRoundsActivity.class);
         waitFor("opponent's answers", () -> !text(next, R.id.round_opp_r1_q1).equals("-"));
+        for (int id : new int[]{R.id.round_user_r1_q1, R.id.round_user_r1_q2, R.id.round_user_r1_q3, R.id.round_user_r1_q4})
+            assertNotEquals("-", text(next, id));
         click(next, R.id.round_play_wait_btn);
         CategoriesActivity cats = open(CategoriesActivity.class);
         waitFor("categories", () -> !name(cats, R.id.category_1).isEmpty());
@@ -241,6 +277,11 @@ public class BattleJobsTest {
         fromFeed(home, "Alice Andersson", R.id.battle_opp_full_name);
         BattleGraphActivity graph = open(BattleGraphActivity.class);
         waitFor("first result", () -> text(graph, R.id.battle_review_userCQ).equals("20/20"));
+        server.fail("user/profile", 200);
+        click(graph, R.id.battle_review_play_btn);
+        Dialog wait = ShadowDialog.getLatestDialog();
+        waitFor("refused profile closes the wait", () -> !wait.isShowing());
+        server.fail("user/profile", 0);
         click(graph, R.id.battle_review_play_btn);
         for (int round = 1; round <= 5; round++) {
             CategoriesActivity cats = open(CategoriesActivity.class);

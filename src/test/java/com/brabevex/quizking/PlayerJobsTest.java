@@ -4,16 +4,21 @@ import static com.brabevex.quizking.TestSupport.click;
 import static com.brabevex.quizking.TestSupport.text;
 import static com.brabevex.quizking.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.View;
@@ -40,6 +45,8 @@ import com.brabevex.standin.StandInServer;
 
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -136,7 +143,8 @@ public class PlayerJobsTest {
 
     @Test
     public void j20RoundDetailsShowAnswersPercentagesChoicesTimesAndChart() {
-        View v = firstQuestion("j20@players.test").getView();
+        RoundDetailsFragment first = firstQuestion("j20@players.test");
+        View v = first.getView();
         assertTrue(shown(v, R.id.tvRoundQuestion).startsWith("What is the capital of"));
         assertTrue(shown(v, R.id.tvRoundAnswerPercentage1).endsWith("%"));
         assertEquals(View.VISIBLE, v.findViewById(R.id.llUserPhoto1).getVisibility());
@@ -148,6 +156,11 @@ public class PlayerJobsTest {
 
         v.findViewById(R.id.ivUserPhoto1).performClick();
         waitFor("chart", () -> v.findViewById(R.id.barchart).getVisibility() == View.VISIBLE);
+
+        // The screen brought back with a new intent shows that intent's question.
+        RoundDetailsActivity details = (RoundDetailsActivity) first.getActivity();
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(details, new Intent(details.getIntent()).putExtra("pos", 2));
+        waitFor("third question", () -> ((ViewPager) details.findViewById(R.id.viewPager)).getCurrentItem() == 2);
     }
 
     @Test
@@ -210,6 +223,15 @@ public class PlayerJobsTest {
             click(chat, R.id.btnSendMessage);
         }
         waitFor("sent", () -> list.getAdapter().getCount() == 24 && message(list, 22).getSeen() == 1 && message(list, 23).getSeen() == 1);
+        // A pull while offline sends nothing and stops the spinner; polling goes on once online.
+        ConnectivityManager net = (ConnectivityManager) chat.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = net.getActiveNetworkInfo();
+        shadowOf(net).setActiveNetworkInfo(null);
+        SwipyRefreshLayout layout = chat.findViewById(R.id.swipyrefreshlayout);
+        layout.setRefreshing(true);
+        pull(layout, SwipyRefreshLayoutDirection.TOP);
+        assertFalse(layout.isRefreshing());
+        shadowOf(net).setActiveNetworkInfo(online);
         server.chat(alice, me, "hello you");
         waitFor("polled", () -> message(list, list.getAdapter().getCount() - 1).getMsg().equals("hello you"));
         assertEquals(25, list.getAdapter().getCount());

@@ -22,6 +22,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.URLSpan;
@@ -40,6 +41,7 @@ import com.brabevex.quizking.common.ui.BaseActivity;
 import com.brabevex.quizking.common.ui.MainActivityProfileHeader;
 import com.brabevex.quizking.common.ui.MainActivitySubHeader;
 import com.brabevex.quizking.controller.UserManager;
+import com.brabevex.quizking.ui.fragment.HelpFragment;
 import com.brabevex.quizking.ui.fragment.LanguageFragment;
 import com.brabevex.standin.StandInServer;
 import com.facebook.login.LoginManager;
@@ -71,6 +73,9 @@ public class SettingsJobsTest {
     public void j39EditProfileSendsNamePlaceAndVisibility() {
         StandInServer server = TestSupport.server();
         Activity home = settings(server, "profile@players.test");
+        click(home, R.id.edit_profile_btn);
+        // Leaving before the place has loaded saves without it.
+        click(TestSupport.next(home, MainActivitySubHeader.class), R.id.edit_profile_save_btn);
         click(home, R.id.edit_profile_btn);
         MainActivitySubHeader edit = TestSupport.next(home, MainActivitySubHeader.class);
         waitFor("stored location", () -> UserManager.getUser().getLocation() != null);
@@ -169,6 +174,11 @@ public class SettingsJobsTest {
         idle(500);
         Fragment last = (Fragment) pager.getAdapter().instantiateItem(pager, 10);
         assertEquals(home.getString(R.string.help_text_11), ((TextView) last.getView().findViewById(R.id.helpTextView)).getText().toString());
+        // Leaving the instructions takes their pages with them.
+        home.onBackPressed();
+        idle(300);
+        for (Fragment f : ((FragmentActivity) home).getSupportFragmentManager().getFragments())
+            assertFalse(f instanceof HelpFragment);
     }
 
     @Test

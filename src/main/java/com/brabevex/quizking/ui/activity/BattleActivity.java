@@ -256,6 +256,8 @@ public class BattleActivity extends BaseActivity implements View.OnClickListener
                             startBattleParams.setBattleId(battle.getId());
                             submittedAnswerNum++;
                             Timber.d("Number: %s", submittedAnswerNum);
+                            // The next queued answer starts its own tries, as after a drop.
+                            totalTryNum = 0;
                             answerQueue.poll();
                             // Finishing depends on the count of handled submissions, not on the
                             // round index, so the rounds screen waits until all four answers have
@@ -290,12 +292,12 @@ public class BattleActivity extends BaseActivity implements View.OnClickListener
     private void onCheckNextSubmission() {
         // Runs after every submit attempt, whether it succeeded or failed. The delay grows with
         // the try counter: SUBMIT_ANSWER_DELAY of 500 ms times totalTryNum gives 500, 1000 and
-        // 1500 ms for tries 1 to 3, and 0 ms right after the counter is reset to 0.
+        // 1500 ms for tries 1 to 3, and 0 ms right after a success or a drop resets it to 0.
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // The counter rises whenever anything is still queued when this runs, including
-                // after a successful submission that left further answers behind.
+                // The counter rises whenever anything is still queued when this runs; after a
+                // success or a drop it rises from 0, so the next answer gets its full tries.
                 if (answerQueue.size() > 0) {
                     totalTryNum++;
                 }

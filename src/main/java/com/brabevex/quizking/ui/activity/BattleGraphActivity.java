@@ -473,6 +473,12 @@ public class BattleGraphActivity extends MainActivitySubHeader {
                         progressDialog.dismiss();
                     }
                 }
+
+                @Override
+                public void onError(String message) {
+                    // A failed, refused or cancelled request closes the dialog too.
+                    progressDialog.dismiss();
+                }
             });
         }else{
             UIUtil.showToast(this,R.string.connection_error);
@@ -534,9 +540,9 @@ public class BattleGraphActivity extends MainActivitySubHeader {
     @Override
     protected void onStop() {
         super.onStop();
-        // Pending requests are cancelled when the screen stops, so their callbacks do not update
-        // the dialog or chart afterwards. onResume restarts the chart request if it never
-        // completed.
+        // Pending requests are cancelled when the screen stops, so their results do not start a
+        // battle or update the chart afterwards; a cancelled profile request only closes its
+        // dialog. onResume restarts the chart request if it never completed.
         if (profileDetailsTask != null && profileDetailsTask.getStatus() != AsyncTask.Status.FINISHED) {
             profileDetailsTask.cancelRequest();
         }

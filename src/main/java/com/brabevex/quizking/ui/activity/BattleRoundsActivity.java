@@ -118,13 +118,16 @@ public class BattleRoundsActivity extends BaseNavDrawer {
         roundManager = new RoundBulletsManager(this,battle);
         if(battle == null)
             return;
-        oppName.setText(battle.getOpponent().getFirstName());
-        AvatarManager.loadAvatar(this, battle.getOpponent(), oppAvatarPic, new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                UserManager.showUserProfile(BattleRoundsActivity.this, battle.getOpponent().getId());
-            }
-        }, getResources().getDimensionPixelSize(R.dimen.avatar_size_large));
+        // A battle may have no opponent yet; its name and avatar are then left empty.
+        if(battle.getOpponent() != null) {
+            oppName.setText(battle.getOpponent().getFirstName());
+            AvatarManager.loadAvatar(this, battle.getOpponent(), oppAvatarPic, new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    UserManager.showUserProfile(BattleRoundsActivity.this, battle.getOpponent().getId());
+                }
+            }, getResources().getDimensionPixelSize(R.dimen.avatar_size_large));
+        }
 
         // Swipe gestures are only set up once a battle was found.
         setupSwipeAction();

@@ -95,8 +95,8 @@ public class CategoriesActivity extends BaseNavDrawer implements AdapterView.OnI
     }
 
     private void displayRandomCategories(List<Category> category) {
-        // The list must hold at least RANDOM_CATEGORY_NUM categories, since pickNRandom's subList
-        // throws otherwise. Only the first three picks have slots.
+        // A list shorter than RANDOM_CATEGORY_NUM fills only as many slots as it has categories.
+        // Only the first three picks have slots.
         List<Category> randomCategories = pickNRandom(category, RANDOM_CATEGORY_NUM);
         int index = 0;
         for (final Category cat : randomCategories) {
@@ -159,13 +159,13 @@ public class CategoriesActivity extends BaseNavDrawer implements AdapterView.OnI
 
     /**
      * Shuffles a copy so the caller's list keeps its order. The returned list is a subList view of
-     * that copy. The picks are then sorted by name, so the choice is random but the display order
-     * is alphabetical and case-sensitive.
+     * that copy, of at most n categories. The picks are then sorted by name, so the choice is
+     * random but the display order is alphabetical and case-sensitive.
      */
     public static List<Category> pickNRandom(List<Category> lst, int n) {
         List<Category> copy = new LinkedList<>(lst);
         Collections.shuffle(copy);
-        List<Category> list = copy.subList(0, n);
+        List<Category> list = copy.subList(0, Math.min(n, copy.size()));
         Collections.sort(list, new Comparator<Category>() {
             @Override
             public int compare(Category lhs, Category rhs) {

@@ -214,7 +214,8 @@ public class LoginViewPagerActivity extends BaseActivity implements TaskCallback
     }
 
     /**
-     * A failed sign-in is only logged, and a null account is ignored.
+     * A failed sign-in is only logged. Without an account the progress shown by signByGoogle is
+     * hidden again.
      */
     private void handleSignInResult(Task<GoogleSignInAccount> completedTask) {
         try {
@@ -224,11 +225,14 @@ public class LoginViewPagerActivity extends BaseActivity implements TaskCallback
             // Signed in successfully
             if (acct != null)
                 signByGoogle(acct);
+            else
+                showCentralProgress(false);
 
         } catch (ApiException e) {
             // The ApiException status code indicates the detailed failure reason.
             // Please refer to the GoogleSignInStatusCodes class reference for more information.
             Timber.w("signInResult:failed code=%s", e.getStatusCode());
+            showCentralProgress(false);
         }
     }
 

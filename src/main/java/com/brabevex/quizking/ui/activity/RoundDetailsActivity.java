@@ -57,13 +57,16 @@ public class RoundDetailsActivity extends BaseNavDrawer {
     }
 
     private void init() {
-        getHeaderView().setLayoutResource(R.layout.header_round_questions);
-        getHeaderView().inflate();
-        FrameLayout parent = (FrameLayout) findViewById(R.id.nav_drawer_frame_container);
+        // The header and pager are built once; a new intent reuses them for its round.
+        if (rlRoundDetailsRoot == null) {
+            getHeaderView().setLayoutResource(R.layout.header_round_questions);
+            getHeaderView().inflate();
+            FrameLayout parent = (FrameLayout) findViewById(R.id.nav_drawer_frame_container);
 
-        rlRoundDetailsRoot = this.getLayoutInflater().inflate(R.layout.activity_round_details, null);
-        viewPager = (CustomViewPager) rlRoundDetailsRoot.findViewById(R.id.viewPager);
-        parent.addView(rlRoundDetailsRoot);
+            rlRoundDetailsRoot = this.getLayoutInflater().inflate(R.layout.activity_round_details, null);
+            viewPager = (CustomViewPager) rlRoundDetailsRoot.findViewById(R.id.viewPager);
+            parent.addView(rlRoundDetailsRoot);
+        }
 
         viewPager.setOnSwipeOutListener(new CustomViewPager.OnSwipeOutListener() {
             @Override
@@ -204,6 +207,7 @@ public class RoundDetailsActivity extends BaseNavDrawer {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         init();
     }
 

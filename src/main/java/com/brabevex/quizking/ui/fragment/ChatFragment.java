@@ -297,7 +297,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
     private void loadChat(APIManager manager, final boolean scroll) {
 
         // This is set before sending so timer ticks skip while the request runs. onResult and
-        // onError clear it.
+        // onError clear it, and so does an offline attempt, which sends nothing.
         isGetConversationRequestRunning = true;
 
         Type gsonType = new TypeToken<BaseHttpResponse<TreeSet<ChatMessage>, Void>>() {
@@ -365,6 +365,12 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
                             isGetConversationRequestRunning = false;
                         }
                     });
+        } else {
+            mSwipyRefreshLayout.setRefreshing(false);
+            if (baseActivity instanceof MainActivitySubHeader) {
+                ((MainActivitySubHeader) baseActivity).showLoading(false);
+            }
+            isGetConversationRequestRunning = false;
         }
     }
 

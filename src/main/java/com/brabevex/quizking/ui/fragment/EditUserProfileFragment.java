@@ -488,8 +488,9 @@ public class EditUserProfileFragment extends BaseFragment implements View.OnClic
         // copy.
         final Location oldLocation = UserManager.getUser().getLocation();
         // An id is taken only when it is non-zero and its field still has text. Clearing a field
-        // therefore keeps the old id instead of removing it.
-        if (mlocation.getCountryId() != 0
+        // therefore keeps the old id instead of removing it. Leaving before the location has
+        // loaded sends no location.
+        if (mlocation != null && mlocation.getCountryId() != 0
                 && countrySpinner.getText().toString().isEmpty() == false)
         {
             if (oldLocation == null || oldLocation.getCountryId() == 0
@@ -499,7 +500,7 @@ public class EditUserProfileFragment extends BaseFragment implements View.OnClic
             }
         }
 
-        if (mlocation.getStateId() != 0
+        if (mlocation != null && mlocation.getStateId() != 0
                 && statesSpinner.getText().toString().isEmpty() == false)
         {
             if (oldLocation == null || oldLocation.getStateId() == 0
@@ -509,7 +510,7 @@ public class EditUserProfileFragment extends BaseFragment implements View.OnClic
             }
 
         }
-        if (mlocation.getCityId() != 0
+        if (mlocation != null && mlocation.getCityId() != 0
                 && citySpinner.getText().toString().isEmpty() == false)
         {
             if (oldLocation == null || oldLocation.getCityId() == 0
@@ -529,7 +530,10 @@ public class EditUserProfileFragment extends BaseFragment implements View.OnClic
                 public void onSuccess(final Void object)
                 {
                     // Location save in Realm
-                    UserRealmHelper.getInstance().updateLocation(mlocation);
+                    if (mlocation != null)
+                    {
+                        UserRealmHelper.getInstance().updateLocation(mlocation);
+                    }
                 }
 
                 @Override

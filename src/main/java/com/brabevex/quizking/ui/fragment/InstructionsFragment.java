@@ -33,8 +33,9 @@ public class InstructionsFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_instructions, container, false);
         helpViewPager = rootView.findViewById(R.id.helpViewPager);
-        // Getting a new adapter on each view creation resets the pager to its first page.
-        helpViewPager.setAdapter(new MyPagerAdapter(getFragmentManager()));
+        // Getting a new adapter on each view creation resets the pager to its first page. The
+        // pages live in this fragment's own manager, so they go with it.
+        helpViewPager.setAdapter(new MyPagerAdapter(getChildFragmentManager()));
         CircleIndicator indicator = rootView.findViewById(R.id.indicator);
         indicator.setViewPager(helpViewPager);
         return rootView;
