@@ -188,7 +188,7 @@ public class QuizKingRulesTest {
                 got.add(msg);
             }
         });
-        assertEquals(WOKUtils.getInternetDownMsg(home), got.get(3));
+        assertTrue(Arrays.asList(home.getResources().getStringArray(R.array.Internet_down_msg)).contains(got.get(3)));
     }
 
     @Test
