@@ -2,6 +2,7 @@ package com.brabevex.connectionlayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,17 +10,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
+import com.brabevex.connectionlayer.controller.CategoryManager;
+import com.brabevex.connectionlayer.core.SimpleTaskCallback;
 import com.brabevex.connectionlayer.http.APIManager;
 import com.brabevex.connectionlayer.http.AuthAPI;
 import com.brabevex.connectionlayer.http.BaseHttpResponse;
 import com.brabevex.connectionlayer.http.CommonAPI;
 import com.brabevex.connectionlayer.http.URLUtil;
+import com.brabevex.connectionlayer.http.WOKHttpConnection;
+import com.brabevex.connectionlayer.model.AwardResources;
+import com.brabevex.connectionlayer.model.Category;
 import com.brabevex.connectionlayer.realm.Location;
 import com.brabevex.connectionlayer.realm.UserBase;
 import com.brabevex.connectionlayer.realm.UserRealmHelper;
 import com.brabevex.connectionlayer.util.DateUtil;
 import com.brabevex.connectionlayer.util.WOKLanguages;
 import com.brabevex.connectionlayer.util.WOKUtils;
+import com.brabevex.quizking.TestSupport;
+import com.brabevex.quizking.common.ui.BaseActivity;
+import com.brabevex.standin.StandInServer;
 import com.google.gson.Gson;
 
 import org.junit.Test;
@@ -27,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -42,12 +53,15 @@ public class ConnectionLayerRulesTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
 
     @Test
-    public void buildersJoinUrlParamsAndSendCountryOnlyWhenKnown() {
+    public void buildersJoinUrlParamsAndSendCountryOnlyWhenKnown() throws Exception {
         APIManager api = APIManager.build(CommonAPI.USER);
         URLUtil.setUrlParam(api, "me", 5L, null, "a b");
         assertEquals("/me/5/a%20b", api.getUrlParam());
         URLUtil.setUrlParam(api);
         assertEquals("", api.getUrlParam());
+        APIManager languages = APIManager.build(CommonAPI.LANGUAGE);
+        languages.setUrlParam(null);
+        assertEquals(languages.getURL(), WOKHttpConnection.makeHttpRequest(languages).request().url().toString());
 
         UserBase user = new UserBase();
         user.setEmail("bob@mail.se");
@@ -96,6 +110,7 @@ public class ConnectionLayerRulesTest {
         assertEquals(WOKLanguages.SV, WOKLanguages.getWokLanguage(2910));
         assertEquals(WOKLanguages.EN, WOKLanguages.getWokLanguage((Integer) null));
         assertNull(WOKUtils.getCountryByName(ctx, "Atlantis"));
+        assertNull(WOKUtils.getCountry(ctx, new Location()));
     }
 
     @Test
@@ -119,6 +134,11 @@ public class ConnectionLayerRulesTest {
             stamp = DateUtil.getDiffTime(DateUtil.getUTCDate(now - 3 * 86400000L));
             assertEquals(DateUtil.TimeStamp.DAY, stamp);
             assertEquals(3, stamp.getDiffTime());
+            assertNotEquals(DateUtil.getCurrentDate(ctx, TimeZone.getTimeZone("GMT+14:00")),
+                    DateUtil.getCurrentDate(ctx, TimeZone.getTimeZone("GMT-12:00")));
+            TimeZone.setDefault(TimeZone.getTimeZone("Europe/Stockholm"));
+            assertEquals("03:30 PM", DateUtil.getFormatedTime("2020-01-05 14:30:00"));
+            assertEquals("04:30 PM", DateUtil.getFormatedTime("2020-07-05 14:30:00"));
         } finally {
             TimeZone.setDefault(zone);
         }
@@ -141,12 +161,15 @@ public class ConnectionLayerRulesTest {
         UserRealmHelper users = UserRealmHelper.getInstance();
         users.getRealm().executeTransaction(realm -> realm.deleteAll());
         List<Boolean> isNew = new ArrayList<>();
-        users.saveWOKerLogin(user(1, "t1", "a@mail.se"), isNew::add);
+        UserBase first = user(1, "t1", "a@mail.se");
+        first.setLangId(2910);
+        users.saveWOKerLogin(first, isNew::add);
         users.saveWOKerLogin(user(2, "t2", "b@mail.se"), isNew::add);
         users.saveWOKerLogin(user(1, "t3", null), isNew::add);
         assertEquals(Arrays.asList(true, true, false), isNew);
         assertEquals(1, users.getLoggedInWOKer().getId());
         assertEquals("a@mail.se", users.getLoggedInWOKer().getEmail());
+        assertEquals(2910, (int) users.getLoggedInWOKer().getLangId());
         assertEquals("t3", users.getWOKerToken());
         assertEquals(1, users.getRealm().where(UserBase.class).equalTo("loggedIn", true).findAll().size());
 
@@ -154,7 +177,45 @@ public class ConnectionLayerRulesTest {
         assertEquals("t4", users.getWOKerToken());
         users.logout();
         assertNull(users.getLoggedInWOKer());
+        assertNull(users.getWOKerBaseCopy());
         assertEquals(2, users.queryAll(UserBase.class).size());
+    }
+
+    @Test
+    public void categoriesFallBackToEnglishAndReportFailures() {
+        StandInServer server = TestSupport.server();
+        BaseActivity home = (BaseActivity) TestSupport.login(server, "categories@players.test", "secret1");
+        List<String> got = new ArrayList<>();
+        SimpleTaskCallback<List<Category>> names = new SimpleTaskCallback<List<Category>>() {
+            @Override
+            public void onSuccess(List<Category> result) {
+                got.add(result.get(0).getName());
+            }
+
+            @Override
+            public void onError(String msg) {
+                got.add("error");
+            }
+        };
+        try {
+            server.fail("cats/2910", 200);
+            CategoryManager.getCategories(home, 2910, names);
+            TestSupport.waitFor("English categories", () -> got.size() == 1);
+            server.fail("cats/2911", 500);
+            CategoryManager.getCategories(home, 2911, names);
+            TestSupport.waitFor("the error", () -> got.size() == 2);
+        } finally {
+            server.fail("cats/2910", 0);
+            server.fail("cats/2911", 0);
+        }
+        assertEquals(Arrays.asList("General Knowledge", "error"), got);
+    }
+
+    @Test
+    public void awardResourcesGoInABundle() throws Exception {
+        AwardResources awards = new AwardResources();
+        awards.setMdpi(new AwardResources.AwardURL());
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(awards);
     }
 
     private void sim(String iso) {

@@ -18,9 +18,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brabevex.connectionlayer.core.SimpleRequestResult;
+import com.brabevex.connectionlayer.http.APIManager;
+import com.brabevex.connectionlayer.http.CommonAPI;
 import com.brabevex.connectionlayer.model.Language;
 import com.brabevex.connectionlayer.realm.UserRealmHelper;
+import com.brabevex.connectionlayer.task.WOKAsyncTask;
 import com.brabevex.connectionlayer.util.LocaleHelper;
+import com.brabevex.quizking.common.ui.BaseActivity;
 import com.brabevex.quizking.common.ui.MainActivityProfileHeader;
 import com.brabevex.quizking.controller.UserManager;
 import com.brabevex.quizking.ui.activity.LoginViewPagerActivity;
@@ -36,6 +41,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** J2-J10: the account jobs from the login screen, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -181,6 +189,29 @@ public class AccountJobsTest {
         UserRealmHelper.getInstance().executeWOKerTransaction(w -> w.setLoginHash("changed elsewhere"));
         server.expireTokens(UserManager.getUser().getId());
         TestSupport.waitFor("logout", () -> UserManager.getUser() == null);
+    }
+
+    @Test
+    public void j9FailedRefreshFailsTheRequestAndRefusedRefreshLogsOut() {
+        BaseActivity home = (BaseActivity) TestSupport.login(server, "refused@players.test", "secret1");
+        List<String> errors = new ArrayList<>();
+        SimpleRequestResult<Void, Void> request = new SimpleRequestResult<Void, Void>() {
+            @Override
+            public void onError(String msg) {
+                errors.add(msg);
+            }
+        };
+        try {
+            server.fail("user/token", 500);
+            server.expireTokens(UserManager.getUser().getId());
+            new WOKAsyncTask.WOKAsyncTaskHandler<>(home, APIManager.build(CommonAPI.ONLINE_COUNT), request);
+            TestSupport.waitFor("the refresh's error", () -> errors.contains(home.getString(R.string.something_goes_wrong)));
+            server.fail("user/token", 401);
+            new WOKAsyncTask.WOKAsyncTaskHandler<>(home, APIManager.build(CommonAPI.ONLINE_COUNT), request);
+            TestSupport.waitFor("logout", () -> UserManager.getUser() == null);
+        } finally {
+            server.fail("user/token", 0);
+        }
     }
 
     @Test

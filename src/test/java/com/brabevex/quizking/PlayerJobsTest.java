@@ -161,8 +161,15 @@ public class PlayerJobsTest {
 
     @Test
     public void j22QuestionImageShowsItsCommonsCredit() {
-        View popup = dialogAfter(firstQuestion("j22@players.test").getView().findViewById(R.id.question_Image_container))
-                .getWindow().getDecorView();
+        View image = firstQuestion("j22@players.test").getView().findViewById(R.id.question_Image_container);
+        server.fail("/mediawiki/", 500);
+        try {
+            dialogAfter(image).dismiss();
+            TestSupport.idle(1000);
+        } finally {
+            server.fail("/mediawiki/", 0);
+        }
+        View popup = dialogAfter(image).getWindow().getDecorView();
         waitFor("credit", () -> shown(popup, R.id.authorTV).contains("Photographer"));
         assertTrue(shown(popup, R.id.wiki_common_nameTV).contains("Flag of"));
         assertTrue(shown(popup, R.id.licenseTV).contains("Creative Commons"));

@@ -135,6 +135,7 @@ public class SettingsJobsTest {
         click(home, R.id.change_pwd_save_btn);
         String hash = WOKUtils.md5LoginHash("password@players.test", "secret2");
         waitFor("new login hash", () -> hash.equals(UserManager.getUser().getLoginHash()));
+        assertTrue("a password change keeps the map visibility", UserManager.getUser().isMapVisibility());
         TestSupport.login(server, "password@players.test", "secret2");
     }
 

@@ -36,6 +36,7 @@ import com.brabevex.quizking.ui.activity.LoginViewPagerActivity;
 import com.brabevex.quizking.ui.activity.ProfileActivity;
 import com.brabevex.quizking.ui.fragment.InviteFriendsFragment;
 import com.brabevex.standin.StandInServer;
+import com.facebook.AccessToken;
 import com.google.android.gms.maps.model.Marker;
 import com.google.firebase.iid.FirebaseInstanceId;
 
@@ -53,6 +54,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /** J27-J32: the store, players on the map, Facebook friends, pushes, deep links and the push token. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,9 +126,14 @@ public class StoreMapJobsTest {
         assertEquals(2, grid.getAdapter().getCount());
         avatar(grid, 0).performClick();
         assertEquals("Sara Berg", profileName(home));
+        BooleanSupplier invited = () -> ShadowToast.getLatestToast() != null && home.getString(R.string.fb_invitation_msg)
+                .equals(((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvMessage)).getText().toString());
         avatar(grid, 1).performClick();
-        waitFor("invite", () -> ShadowToast.getLatestToast() != null && home.getString(R.string.fb_invitation_msg)
-                .equals(((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvMessage)).getText().toString()));
+        waitFor("invite", invited);
+        AccessToken.setCurrentAccessToken(null);
+        ShadowToast.reset();
+        avatar(grid, 1).performClick();
+        waitFor("invite after login", invited);
     }
 
     @Test

@@ -121,6 +121,11 @@ public class CategoryManager {
                     }
                 }
             }
+
+            @Override
+            public void onError(String msg) {
+                callback.onError(msg);
+            }
         });
     }
 
@@ -158,6 +163,11 @@ public class CategoryManager {
                             callback.onError("Can't load");
                     }
                 }
+
+                @Override
+                public void onError(String error) {
+                    callback.onError(error);
+                }
             });
 
         } else {
@@ -193,27 +203,28 @@ public class CategoryManager {
                         String key = getSharedKey( language);
                         saveSharedData(context.getContext(), key, result);
                     }
-                    // Drain every queued callback, not just the one that started the task, so that
-                    // no waiting caller is left without an answer. A null result is still
-                    // delivered; parsing then yields null, which triggers the English retry.
-                    while (!callbackQueue.isEmpty()) {
+                    // Clearing the task first lets the next cache miss, such as the English retry
+                    // made while draining, start a new request instead of queueing forever.
+                    categoryTask = null;
+                    // Drain every callback queued for this request, not just the one that started
+                    // the task, so that no waiting caller is left without an answer. A null result
+                    // is still delivered; parsing then yields null, which triggers the English
+                    // retry, queued behind them for its own request.
+                    for (int waiting = callbackQueue.size(); waiting > 0; waiting--) {
                         SimpleTaskCallback<String> callback = callbackQueue.poll();
                         callback.onSuccess(result);
                     }
-                    // Clearing the task lets the next cache miss start a new request instead of
-                    // queueing forever.
-                    categoryTask = null;
                     return true;
                 }
 
                 @Override
                 public void onError(String error) {
                     Timber.d(error);
-                    while (!callbackQueue.isEmpty()) {
+                    categoryTask = null;
+                    for (int waiting = callbackQueue.size(); waiting > 0; waiting--) {
                         SimpleTaskCallback<String> callback = callbackQueue.poll();
                         callback.onError(error);
                     }
-                    categoryTask = null;
                 }
 
             });

@@ -116,7 +116,7 @@ public class FacebookManager {
      */
     @SuppressWarnings("unused")
     public void login(final Fragment fragment, final SimpleTaskCallback<UserBase> callback) {
-        if (AccessToken.getCurrentAccessToken() != null) {
+        if (AccessToken.getCurrentAccessToken() != null && !AccessToken.getCurrentAccessToken().isExpired()) {
             requestMeData(callback);
         } else {
             LoginManager.getInstance().logInWithReadPermissions(fragment, getLoginPermissions());
@@ -459,6 +459,7 @@ public class FacebookManager {
         if (AccessToken.getCurrentAccessToken() != null) {
             inviteFriendsAction(ctx, title, msg, callback);
         } else {
+            LoginManager.getInstance().logInWithReadPermissions(ctx, getLoginPermissions());
             login(new SimpleTaskCallback<Boolean>() {
                 @Override
                 public void onSuccess(Boolean result) {

@@ -182,7 +182,7 @@ public class WOKHttpConnection {
 
         String url = apiManager.getURL();
 
-        if (!apiManager.getUrlParam().isEmpty()) {
+        if (apiManager.getUrlParam() != null && !apiManager.getUrlParam().isEmpty()) {
             url += apiManager.getUrlParam();
         }
 

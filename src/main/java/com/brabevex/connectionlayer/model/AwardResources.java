@@ -62,7 +62,7 @@ public class AwardResources implements Serializable {
     /**
      * The AwardResources getters overwrite name with the JSON key of their size.
      */
-    public static class AwardURL {
+    public static class AwardURL implements Serializable {
         private String name;
         private String url;
         @SerializedName("create_date")

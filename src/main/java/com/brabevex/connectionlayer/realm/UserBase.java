@@ -597,14 +597,15 @@ public class UserBase extends RealmObject implements WOKerInterface {
             setAvatar(userBase.getAvatar());
 
         // getLangId, getTokenLangId, getWokbits, getQuizSize and both visibility getters never
-        // return null, so these checks always pass and copy the source's resolved value. A source
-        // with no quiz size writes 5 here, and one with no language writes the English id.
-        if (userBase.getLangId() != null)
-            setLangId(userBase.getLangId());
-        if (userBase.getTokenLangId() != null)
+        // return null, so their raw fields are checked instead: a source with no language, quiz
+        // size, wokbits or visibility leaves the stored value untouched. The token language
+        // follows the source's language when it has no token language of its own.
+        if (userBase.langId != null)
+            setLangId(userBase.langId);
+        if (userBase.tokenLangId != null || userBase.langId != null)
             setTokenLangId(userBase.getTokenLangId());
-        if (userBase.getWokbits() != null)
-            setWokbits(userBase.getWokbits());
+        if (userBase.wokbits != null)
+            setWokbits(userBase.wokbits);
         if (userBase.getLoginHash() != null)
             setLoginHash(userBase.getLoginHash());
         if (userBase.getSchool() != null)
@@ -613,13 +614,13 @@ public class UserBase extends RealmObject implements WOKerInterface {
             setGroup(userBase.getGroup());
         if (userBase.getNotes() != null)
             setNotes(userBase.getNotes());
-        if (userBase.getQuizSize() != null)
-            setQuizSize(userBase.getQuizSize());
+        if (userBase.quizSize != null)
+            setQuizSize(userBase.quizSize);
 
-        if (userBase.getMapVisibility() != null)
-            setMapVisibility(userBase.getMapVisibility());
-        if (userBase.getScoreboardVisibility() != null)
-            setScoreboardVisibility(userBase.getScoreboardVisibility());
+        if (userBase.mapVisibility != null)
+            setMapVisibility(userBase.mapVisibility);
+        if (userBase.scoreboardVisibility != null)
+            setScoreboardVisibility(userBase.scoreboardVisibility);
 
         if (userBase.getGoalDay() != null)
             setGoalDay(userBase.getGoalDay());

@@ -188,10 +188,11 @@ public class UserRealmHelper {
     }
 
     /**
-     * Builds a detached WOKerBase carrying only id, name and avatar.
+     * Builds a detached WOKerBase carrying only id, name and avatar; null when nobody is logged in.
      */
     public WOKerBase getWOKerBaseCopy(){
         UserBase userBase=getLoggedInWOKer();
+        if(userBase==null) return null;
         WOKerBase woKer=new WOKerBase();
         woKer.setId(userBase.getId());
         woKer.setName(userBase.getName());

@@ -477,8 +477,8 @@ public abstract class WOKAsyncTask<D, M> extends AsyncTask<APIManager, Void, Str
     public static class WOKAsyncTaskHandler<D, M> extends WOKAsyncTask<D, M> {
 
         /**
-         * True only on the retry after a refresh. A second 401 or 403 then reports an
-         * authentication error instead of refreshing again, so at most one refresh happens per
+         * True on the token request and on the retry after a refresh. A 401 or 403 then reports
+         * an authentication error instead of refreshing again, so at most one refresh happens per
          * request.
          */
         private final boolean onRefreshWOKTokenMode;
@@ -529,7 +529,9 @@ public abstract class WOKAsyncTask<D, M> extends AsyncTask<APIManager, Void, Str
                 // The token request is built from the logged-in user's details.
                 APIManager signInAPIManager = URLUtil.getRequestTokenAPI(weakContext.get().getContext(), wOKer);
 
-                new WOKAsyncTaskHandler<D, M>(weakContext.get(), signInAPIManager, new SimpleRequestResult<D, M>() {
+                // The token request runs in refresh mode, so a 401 or 403 on it ends in an
+                // authentication error instead of another token request.
+                new WOKAsyncTaskHandler<D, M>(weakContext.get(), signInAPIManager, true, new SimpleRequestResult<D, M>() {
                     @Override
                     public boolean onResult(String jsonString) {
                         // The new token is copied into the original request before it is re-sent.
@@ -539,6 +541,12 @@ public abstract class WOKAsyncTask<D, M> extends AsyncTask<APIManager, Void, Str
 
                         new WOKAsyncTaskHandler<D, M>(weakContext.get(), apiManager, true, callback);
                         return true;
+                    }
+
+                    @Override
+                    public void onError(String message) {
+                        // A failed token request fails the original request too.
+                        WOKAsyncTaskHandler.this.onError(message);
                     }
                 });
             }

@@ -16,12 +16,13 @@ import org.json.JSONObject;
 import timber.log.Timber;
 
 /**
- * Fetches image metadata. The result passed on is never null: fields missing from the reply keep
- * the defaults of a new ImageInfo.
+ * Fetches image metadata. Fields missing from the reply keep the defaults of a new ImageInfo; a
+ * failed request or an unparsable reply is reported through onError instead of onFinished.
  */
 public abstract class WikiCommonInfoAsyncTask extends AsyncTask<String, Void, ImageInfo> {
 
     private Call call;
+    private String error;
 
     private WikiCommonInfoAsyncTask() {
 
@@ -122,12 +123,12 @@ public abstract class WikiCommonInfoAsyncTask extends AsyncTask<String, Void, Im
                     }
                 }
             } catch (JSONException e) {
-                // parseResponse runs inside doInBackground, so this onError is called on the
-                // worker thread. onFinished still follows with a partly filled ImageInfo.
-                onError("Json parsing failure!");
+                // parseResponse runs inside doInBackground, so the error is kept and reported on
+                // the main thread in place of onFinished.
+                error = "Json parsing failure!";
             }
         } else {
-            onError("Date is Null!");
+            error = "Date is Null!";
         }
 
         return imageInfo;
@@ -135,7 +136,8 @@ public abstract class WikiCommonInfoAsyncTask extends AsyncTask<String, Void, Im
     }
     @Override
     protected void onCancelled(ImageInfo imageInfo) {
-        // A cancelled task still delivers its ImageInfo through onFinished.
+        // A cancelled task still delivers a parsed ImageInfo through onFinished; its error goes
+        // to onError, which the handler drops once cancelled.
         onPostExecute(imageInfo);
     }
 
@@ -152,7 +154,11 @@ public abstract class WikiCommonInfoAsyncTask extends AsyncTask<String, Void, Im
 
     @Override
     protected void onPostExecute(ImageInfo imageInfo) {
-        onFinished(imageInfo);
+        if (error != null) {
+            onError(error);
+        } else {
+            onFinished(imageInfo);
+        }
     }
 
     public static class WikiCommonInfoTaskHandler extends WikiCommonInfoAsyncTask {

@@ -114,12 +114,11 @@ public abstract class WikiPageImagesTask extends AsyncTask<String, Void, List<Im
 
             String title = pageObj.optString("title", null );
 
-            // Every page needs an "imageinfo" array with at least one entry; otherwise the
-            // JSONException makes the whole result null.
-            img = pageObj.getJSONArray("imageinfo").getJSONObject(0);
+            // A page without an "imageinfo" entry, such as a missing file, is skipped.
+            img = pageObj.optJSONArray("imageinfo") != null ? pageObj.getJSONArray("imageinfo").optJSONObject(0) : null;
 
             // Skip wiki logos and images that are too small
-            if(((title.contains("File:Wiki") && title.contains("logo"))
+            if((img == null || (title.contains("File:Wiki") && title.contains("logo"))
                     || img.optInt("width",0) < 200 || img.optInt("size", 0)< 2000)){
                 // Missing width or size count as 0, so such images are always skipped; width must
                 // be at least 200 and size at least 2000.

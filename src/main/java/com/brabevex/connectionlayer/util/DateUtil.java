@@ -122,8 +122,10 @@ public class DateUtil {
 
         // Create a calendar object that will convert the date and time value in milliseconds to date.
         Calendar calendar = Calendar.getInstance(timeZone);
+        DateFormat format = android.text.format.DateFormat.getDateFormat(context);
+        format.setTimeZone(timeZone);
 
-        return android.text.format.DateFormat.getDateFormat(context).format(calendar.getTime());
+        return format.format(calendar.getTime());
     }
 
     public static String getDateStr(Date date){
@@ -204,12 +206,10 @@ public class DateUtil {
     }
 
     private static long getDefaultTime(Date date) { //GMT
-        long currentTime = System.currentTimeMillis();
-
         long createTime = date.getTime();
 
-        // GET DEFAULT OFFSET TIME + DATE TIME - GMT time
-        return createTime + (TimeZone.getDefault().getOffset(currentTime) - TimeZone.getTimeZone("GMT").getOffset(currentTime));
+        // GET DEFAULT OFFSET TIME + DATE TIME - GMT time, each at the date itself, not now
+        return createTime + (TimeZone.getDefault().getOffset(createTime) - TimeZone.getTimeZone("GMT").getOffset(createTime));
     }
 
     /**

@@ -550,7 +550,7 @@ public class WOKUtils {
 		Timber.d("Facebook Country: %s", l.getCountryName());
 		List<Country> allCountries = getCountries(context, new TypeToken<List<Country>>(){}.getType());
 		for (Country country1 : allCountries)
-			if (country1.getName().toLowerCase().equals(l.getCountryName().toLowerCase())){
+			if (country1.getName().equalsIgnoreCase(l.getCountryName())){
 				l.setContinentID(country1.getContinentID());
 				l.setCountryId((int)country1.getId());
 				return country1;
@@ -564,7 +564,7 @@ public class WOKUtils {
 	public static void updateLocation(Context context, @NonNull LocationBase l){
 		List<Country> allCountries = getCountries(context, new TypeToken<List<Country>>(){}.getType());
 		for (Country country1 : allCountries)
-			if (country1.getName().toLowerCase().equals(l.getCountryName().toLowerCase())){
+			if (country1.getName().equalsIgnoreCase(l.getCountryName())){
 				l.setContinentID(country1.getContinentID());
 				l.setCountryId((int)country1.getId());
 			}
