@@ -33,7 +33,6 @@ import com.brabevex.connectionlayer.http.URLUtil;
 import com.brabevex.connectionlayer.model.Category;
 import com.brabevex.connectionlayer.model.Place;
 import com.brabevex.connectionlayer.realm.UserBase;
-import com.brabevex.connectionlayer.util.WOKUtils;
 import com.brabevex.quizking.common.ui.BaseActivity;
 import com.brabevex.quizking.common.ui.FragmentFactory;
 import com.brabevex.quizking.common.ui.MainActivityProfileHeader;
