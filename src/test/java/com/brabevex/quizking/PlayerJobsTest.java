@@ -2,6 +2,7 @@ package com.brabevex.quizking;
 
 import static com.brabevex.quizking.TestSupport.click;
 import static com.brabevex.quizking.TestSupport.text;
+import static com.brabevex.quizking.TestSupport.toast;
 import static com.brabevex.quizking.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,7 +29,6 @@ import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.brabevex.quizking.common.ui.MainActivityProfileHeader;
 import com.brabevex.quizking.common.ui.MainActivitySubHeader;
@@ -55,7 +55,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -296,12 +295,6 @@ public class PlayerJobsTest {
     }
 
     /** The latest toast's text, plain or in the app's own toast view. */
-    private static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        TextView own = t == null || t.getView() == null ? null : t.getView().findViewById(R.id.tvMessage);
-        return own != null ? own.getText().toString() : ShadowToast.getTextOfLatestToast();
-    }
-
     private static String shown(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }

@@ -1,5 +1,6 @@
 package com.brabevex.quizking;
 
+import static com.brabevex.quizking.TestSupport.toast;
 import static com.brabevex.quizking.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,7 +30,6 @@ import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.brabevex.connectionlayer.http.APIManager;
 import com.brabevex.connectionlayer.model.Category;
@@ -59,7 +59,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.HttpURLConnection;
@@ -402,11 +401,6 @@ public class QuestionJobsTest {
     }
 
     /** The text of the app's latest toast. */
-    private static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        return t == null ? null : ((TextView) t.getView().findViewById(R.id.tvMessage)).getText().toString();
-    }
-
     /** Taps the shuffled answer with this text on step 2. */
     private static void pick(Activity a, String answer) {
         TestSupport.idle(300);

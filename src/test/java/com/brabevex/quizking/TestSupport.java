@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.brabevex.connectionlayer.realm.UserBase;
 import com.brabevex.connectionlayer.realm.WOKUserModule;
@@ -19,6 +20,7 @@ import com.brabevex.standin.StandInServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -105,6 +107,13 @@ public final class TestSupport {
         View view = activity.findViewById(id);
         assertNotNull("no view " + activity.getResources().getResourceEntryName(id), view);
         view.performClick();
+    }
+
+    /** The latest toast's text: the app's own toast view, else a plain text toast. */
+    public static String toast() {
+        Toast t = ShadowToast.getLatestToast();
+        TextView own = t == null || t.getView() == null ? null : t.getView().findViewById(R.id.tvMessage);
+        return own != null ? own.getText().toString() : ShadowToast.getTextOfLatestToast();
     }
 
     public static String text(Activity activity, int id) {
