@@ -656,7 +656,7 @@ final class GameApi {
                 out.size() == 0 ? null : o("page", o("next", r.link("page", p + 1))));
     }
 
-    /** Visible players with a known position, nearest first; the caller's position is stored. */
+    /** Visible players with a known position, nearest first, a next link while more remain; the caller's position is stored. */
     private JsonObject nearby(Req r) {
         User me = r.user;
         me.lat = Double.parseDouble(r.arg(0));
@@ -671,7 +671,8 @@ final class GameApi {
         for (User u : near.subList(Math.min(near.size(), (p - 1) * Store.PAGE), Math.min(near.size(), p * Store.PAGE)))
             out.add(o("lat", u.lat, "lng", u.lng, "uid", u.id, "name", u.name(), "wokbits", u.wokbits,
                     "woker", record(u, me)[3] > 0 ? 1 : 0, "online", u.bot || System.currentTimeMillis() - u.lastSeen < 300_000));
-        return env(out.size() == 0 ? 0 : 1, "", out, o("page", o("next", r.link("page", p + 1))));
+        return env(out.size() == 0 ? 0 : 1, "", out,
+                p * Store.PAGE < near.size() ? o("page", o("next", r.link("page", p + 1))) : null);
     }
 
     /**

@@ -186,14 +186,20 @@ public class NearByMapFragment extends BaseFragment implements GoogleMap.OnMarke
 								} else {
 									nearbyWokers.addAll(response.getData());
 								}
-								if (response.getMore() != null
-										&& response.getMore().getPage() != null) {
-									nextPageUrl = response.getMore().getPage().getNext();
-								}
+								String next = response.getMore() != null
+										&& response.getMore().getPage() != null
+										? response.getMore().getPage().getNext() : null;
 								// Each non-empty page immediately requests the next one. Loading
-								// stops at the first null or empty page, and only then are markers
-								// drawn, so nothing appears until every page has arrived.
-								loadNearbyWOKers();
+								// stops at the first null or empty page, or at a page without a
+								// next link, and only then are markers drawn, so nothing appears
+								// until every page has arrived.
+								if (next == null) {
+									showPageLoading(false);
+									addNearbyWokersMarkers(NearbyWokersFilter.DEFAULT, nearbyWokers);
+								} else {
+									nextPageUrl = next;
+									loadNearbyWOKers();
+								}
 							}
 						}
 
