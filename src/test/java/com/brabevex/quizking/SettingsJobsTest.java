@@ -79,9 +79,9 @@ public class SettingsJobsTest {
         click(home, R.id.edit_profile_btn);
         // Leaving before the place has loaded saves without it.
         click(TestSupport.next(home, MainActivitySubHeader.class), R.id.edit_profile_save_btn);
+        waitFor("stored location", () -> UserManager.getUser().getLocation() != null);
         click(home, R.id.edit_profile_btn);
         MainActivitySubHeader edit = TestSupport.next(home, MainActivitySubHeader.class);
-        waitFor("stored location", () -> UserManager.getUser().getLocation() != null);
         ((EditText) edit.findViewById(R.id.edit_profile_first_name_ET)).setText("Ada");
         pick(edit, R.id.edit_profile_country_spinner, "United States");
         pick(edit, R.id.edit_profile_states_spinner, "California");
