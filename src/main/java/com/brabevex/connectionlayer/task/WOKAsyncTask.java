@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Build;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.brabevex.connectionlayer.R;
@@ -163,7 +162,7 @@ public abstract class WOKAsyncTask<D, M> extends AsyncTask<APIManager, Void, Str
                 }
 
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }
@@ -189,7 +188,7 @@ public abstract class WOKAsyncTask<D, M> extends AsyncTask<APIManager, Void, Str
 
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
