@@ -1,7 +1,5 @@
 package com.brabevex.connectionlayer.http;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.io.IOException;
 import java.security.KeyStore;
 import java.security.SecureRandom;
@@ -222,7 +220,7 @@ public class WOKHttpConnection {
             builder.sslSocketFactory(sslSocketFactory, trustManager);
 
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
