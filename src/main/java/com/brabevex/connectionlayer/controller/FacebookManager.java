@@ -23,7 +23,6 @@ import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.model.SharePhotoContent;
 import com.facebook.share.widget.AppInviteDialog;
 import com.facebook.share.widget.ShareDialog;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.brabevex.connectionlayer.core.SimpleTaskCallback;
 import com.brabevex.connectionlayer.model.WOKerInterface;
 import com.brabevex.connectionlayer.realm.Location;
@@ -299,7 +298,7 @@ public class FacebookManager {
                         try {
                             callback.onSuccess(response);
                         } catch (Exception e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                             callback.onError("Exception on parse Result -> " + e.getMessage());
                         }
                     }
