@@ -69,9 +69,7 @@ public class DateUtil {
 
                 // An unparsable date gives null, format then throws, and the catch returns the
                 // original string.
-                String mDateTime = DateFormat.getDateInstance().format(mDate);
-
-                return mDateTime;
+                return DateFormat.getDateInstance().format(mDate);
             } else {
                 return createDate;
             }
@@ -89,9 +87,7 @@ public class DateUtil {
         try {
             Date mDate = getDate(createDate, DATE_TIME_PATTEN);
 
-            String mDateTime = DateFormat.getTimeInstance().format(mDate);
-
-            return mDateTime;
+            return DateFormat.getTimeInstance().format(mDate);
         } catch (Exception px) {
             Timber.e("Msg : %s", px.getMessage());
             return createDate;
@@ -105,9 +101,7 @@ public class DateUtil {
             if(!createDate.contains("0000")){
                 Date mDate = getDate(createDate, DATE_TIME_PATTEN);
 
-                String mDateTime = DateFormat.getDateTimeInstance().format(mDate);
-
-                return mDateTime;
+                return DateFormat.getDateTimeInstance().format(mDate);
             } else {
                 return createDate;
             }
