@@ -2,6 +2,7 @@ package com.brabevex.connectionlayer.util;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.util.DisplayMetrics;
 import android.view.View;
 
 public enum DimenType {
@@ -29,13 +30,13 @@ public enum DimenType {
 
         switch (size) {
             case Configuration.SCREENLAYOUT_SIZE_NORMAL:
-                if (densityDpi <= 160){
+                if (densityDpi <= DisplayMetrics.DENSITY_MEDIUM){
                     return MDPI.catIconSize;
-                }else if (densityDpi <= 240){
+                }else if (densityDpi <= DisplayMetrics.DENSITY_HIGH){
                     return HDPI.catIconSize;
-                }else if (densityDpi <= 320){
+                }else if (densityDpi <= DisplayMetrics.DENSITY_XHIGH){
                     return XHDPI.catIconSize;
-                }else if (densityDpi <= 480){
+                }else if (densityDpi <= DisplayMetrics.DENSITY_XXHIGH){
                     return  XXHDPI.catIconSize;
                 }else{
                     return XXXHDPI.catIconSize;
@@ -43,11 +44,11 @@ public enum DimenType {
             case Configuration.SCREENLAYOUT_SIZE_XLARGE:
                 return XHDPI.catIconSize;
             case Configuration.SCREENLAYOUT_SIZE_LARGE:
-                if (densityDpi < 160){
+                if (densityDpi < DisplayMetrics.DENSITY_MEDIUM){
                     return HDPI.catIconSize;
-                }else if (densityDpi < 240){
+                }else if (densityDpi < DisplayMetrics.DENSITY_HIGH){
                     return XHDPI.catIconSize;
-                }else if (densityDpi < 480){
+                }else if (densityDpi < DisplayMetrics.DENSITY_XXHIGH){
                     return XXHDPI.catIconSize;
                 }else{
                     return XXXHDPI.catIconSize;
