@@ -3,6 +3,7 @@ package com.brabevex.connectionlayer.model;
 import android.support.annotation.NonNull;
 
 import com.google.gson.annotations.SerializedName;
+import com.brabevex.connectionlayer.util.Constants;
 import com.brabevex.connectionlayer.util.WOKLanguages;
 
 import java.io.Serializable;
@@ -18,7 +19,7 @@ public class Language implements Serializable, Comparable<Language>{
     /**
      * Every constructor replaces this value through build.
      */
-    private int id = 901;
+    private int id = Constants.DEFAULT_LANGUAGE_ID;
     @SerializedName("language")
     private String name;
     private String direction;
