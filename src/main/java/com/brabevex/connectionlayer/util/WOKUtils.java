@@ -251,9 +251,9 @@ public class WOKUtils {
 			}
 
 			@Override
-			public void onError(String request) {
+			public void onError(String errorMessage) {
 				if (callback != null) {
-					callback.onError(request);
+					callback.onError(errorMessage);
 				}
 			}
 		});
