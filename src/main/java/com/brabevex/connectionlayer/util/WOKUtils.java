@@ -303,7 +303,7 @@ public class WOKUtils {
 				@Override
 				public void onResult(BaseHttpResponse<Void, Void > result) {
 					if (result != null && result.getHead() != null
-							&& result.getHead().getStatus() >= 0) {
+							&& result.getHead().getStatus() >= BaseHttpResponse.ResponseStatus.DONE_NO_DATA) {
 
 						ctx.executeWOKerTransaction(new WOKerCallback(){
 							@Override
