@@ -286,9 +286,8 @@ public class WOKUtils {
 		}
 	}
 
-	public static void updateUser(final CoreInterface ctx, int lngId, final SimpleTaskCallback<String> callback) {
+	public static void updateUser(final CoreInterface ctx, final int lngId, final SimpleTaskCallback<String> callback) {
 		if (WOKUtils.isOnline(ctx.getContext())) {
-			final int lngid = lngId;
 			APIManager authRequest = APIManager.build(CommonAPI.USER, APIVersion.API_2_7);
 			URLUtil.setUrlParam(authRequest, "me");
 			JSONObject json = new JSONObject();
@@ -308,8 +307,8 @@ public class WOKUtils {
 						ctx.executeWOKerTransaction(new WOKerCallback(){
 							@Override
 							public void updateWOKer(WOKerInterface woki) {
-								woki.setLangId(lngid);
-								woki.setTokenLangId(lngid);
+								woki.setLangId(lngId);
+								woki.setTokenLangId(lngId);
 								updateToken(ctx, woki, callback);
 							}
 						});
