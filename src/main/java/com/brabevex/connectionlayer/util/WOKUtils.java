@@ -532,13 +532,13 @@ public class WOKUtils {
 		return context.getResources().getConfiguration().locale.getCountry();
 	}
 
-	private static Country getCountryByISO(Context context, String name){
-		Timber.d("Locale Country :%s", name);
-		if(name == null)
+	private static Country getCountryByISO(Context context, String countryCode){
+		Timber.d("Locale Country :%s", countryCode);
+		if(countryCode == null)
 			return null;
 		List<Country> allCountries = getCountries(context, new TypeToken<List<Country>>(){}.getType());
 		for (Country country1 : allCountries)
-			if (country1.getAbbreviation().toLowerCase().equals(name.toLowerCase()))
+			if (country1.getAbbreviation().toLowerCase().equals(countryCode.toLowerCase()))
 				return country1;
 		return null;
 	}
@@ -569,13 +569,13 @@ public class WOKUtils {
 			}
 	}
 
-	public static Country getCountryByName(Context context, String displayLanguage){
-		Timber.d("Facebook Country: %s", displayLanguage);
-		if(displayLanguage == null)
+	public static Country getCountryByName(Context context, String countryName){
+		Timber.d("Facebook Country: %s", countryName);
+		if(countryName == null)
 			return null;
 		List<Country> allCountries = getCountries(context, new TypeToken<List<Country>>(){}.getType());
 		for (Country country1 : allCountries)
-			if (country1.getName().toLowerCase().equals(displayLanguage.toLowerCase()))
+			if (country1.getName().toLowerCase().equals(countryName.toLowerCase()))
 				return country1;
 		return null;
 	}
