@@ -537,22 +537,22 @@ public class WOKUtils {
 		if(countryCode == null)
 			return null;
 		List<Country> allCountries = getCountries(context, new TypeToken<List<Country>>(){}.getType());
-		for (Country country1 : allCountries)
-			if (country1.getAbbreviation().toLowerCase().equals(countryCode.toLowerCase()))
-				return country1;
+		for (Country country : allCountries)
+			if (country.getAbbreviation().toLowerCase().equals(countryCode.toLowerCase()))
+				return country;
 		return null;
 	}
 
-	public static Country getCountry(Context context, LocationBase l){
-		if(l == null)
+	public static Country getCountry(Context context, LocationBase location){
+		if(location == null)
 			return null;
-		Timber.d("Facebook Country: %s", l.getCountryName());
+		Timber.d("Facebook Country: %s", location.getCountryName());
 		List<Country> allCountries = getCountries(context, new TypeToken<List<Country>>(){}.getType());
-		for (Country country1 : allCountries)
-			if (country1.getName().equalsIgnoreCase(l.getCountryName())){
-				l.setContinentID(country1.getContinentID());
-				l.setCountryId((int)country1.getId());
-				return country1;
+		for (Country country : allCountries)
+			if (country.getName().equalsIgnoreCase(location.getCountryName())){
+				location.setContinentID(country.getContinentID());
+				location.setCountryId((int)country.getId());
+				return country;
 			}
 		return null;
 	}
@@ -560,12 +560,12 @@ public class WOKUtils {
 	/**
 	 * Update Location if found
 	 */
-	public static void updateLocation(Context context, @NonNull LocationBase l){
+	public static void updateLocation(Context context, @NonNull LocationBase location){
 		List<Country> allCountries = getCountries(context, new TypeToken<List<Country>>(){}.getType());
-		for (Country country1 : allCountries)
-			if (country1.getName().equalsIgnoreCase(l.getCountryName())){
-				l.setContinentID(country1.getContinentID());
-				l.setCountryId((int)country1.getId());
+		for (Country country : allCountries)
+			if (country.getName().equalsIgnoreCase(location.getCountryName())){
+				location.setContinentID(country.getContinentID());
+				location.setCountryId((int)country.getId());
 			}
 	}
 
@@ -574,18 +574,18 @@ public class WOKUtils {
 		if(countryName == null)
 			return null;
 		List<Country> allCountries = getCountries(context, new TypeToken<List<Country>>(){}.getType());
-		for (Country country1 : allCountries)
-			if (country1.getName().toLowerCase().equals(countryName.toLowerCase()))
-				return country1;
+		for (Country country : allCountries)
+			if (country.getName().toLowerCase().equals(countryName.toLowerCase()))
+				return country;
 		return null;
 	}
 
 	public static Country getCountryByID(Context context, int countryID){
 		Timber.d("Country id: %s", countryID);
 		List<Country> allCountries = getCountries(context, new TypeToken<List<Country>>(){}.getType());
-		for (Country country1 : allCountries)
-			if (country1.getId() == countryID)
-				return country1;
+		for (Country country : allCountries)
+			if (country.getId() == countryID)
+				return country;
 		return null;
 	}
 
