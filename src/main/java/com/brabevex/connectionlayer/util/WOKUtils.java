@@ -132,12 +132,12 @@ public class WOKUtils {
 		return null;
 	}
 
-	public static String md5LoginPassword(final String s) {
-		return md5(s);
+	public static String md5LoginPassword(final String password) {
+		return md5(password);
 	}
 
-	public static String md5LoginPasswordHashed(final String login, final String s) {
-		return md5(login.toLowerCase(Locale.US) + s.toLowerCase(Locale.US));
+	public static String md5LoginPasswordHashed(final String login, final String md5Password) {
+		return md5(login.toLowerCase(Locale.US) + md5Password.toLowerCase(Locale.US));
 	}
 
 	public static String md5LoginHash(String login, String password) {
