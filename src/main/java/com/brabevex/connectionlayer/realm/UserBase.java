@@ -162,8 +162,8 @@ public class UserBase extends RealmObject implements WOKerInterface {
         this.scoreboardVisibility = currentVisibility ? 1 : 0;
     }
 
-    public void setScoreboardVisibility(Integer mapVisibility) {
-        this.scoreboardVisibility = mapVisibility;
+    public void setScoreboardVisibility(Integer scoreboardVisibility) {
+        this.scoreboardVisibility = scoreboardVisibility;
     }
 
     public Integer getQuizSize() {
