@@ -132,13 +132,13 @@ public class CategoryManager {
     /**
      * private method to fetch categories and produce list of objects of type the user specifies
      *
-     * @param isRetry  if the get fail the manager will retry but with english language and this variable prevent a loop
+     * @param canRetry if the get fail the manager will retry but with english language and this variable prevent a loop
      * @param context  the core interface helps to give access to context and shared controller
      * @param callback the callback to retrun result
      * @param type     response param type so different responsed of the same object type 1 box etc.
      * @param <T>      the generic to identfy the result list
      */
-    private static <T extends NamedItem> void getCategories(final boolean isRetry, final CoreInterface context, final int language, final SimpleTaskCallback<List<T>> callback, final Type type) {
+    private static <T extends NamedItem> void getCategories(final boolean canRetry, final CoreInterface context, final int language, final SimpleTaskCallback<List<T>> callback, final Type type) {
 
 
         final List<T> sharedArrayCategories = getCategories(context, language, type);
@@ -154,10 +154,10 @@ public class CategoryManager {
                     if (value != null) {
                         callback.onSuccess(value);
                     } else {
-                        // isRetry is true only on the first attempt. A failed parse falls back
+                        // canRetry is true only on the first attempt. A failed parse falls back
                         // once to English, and a second failure reports "Can't load" instead of
                         // looping.
-                        if (isRetry)
+                        if (canRetry)
                             getCategories(false, context, WOKLanguages.EN.getId(), callback, type);
                         else
                             callback.onError("Can't load");
