@@ -269,10 +269,8 @@ public class CategoryManager {
      */
     private static String getSharedData(Context context, String key) {
         SharedPreferences sharedpReferences;
-        String data;
         sharedpReferences = context.getSharedPreferences("Categories" + "_Lang_" + "data" + "_shared_pref", Context.MODE_PRIVATE);
-        data = sharedpReferences.getString(key, null);
-        return data;
+        return sharedpReferences.getString(key, null);
     }
 
     /**
