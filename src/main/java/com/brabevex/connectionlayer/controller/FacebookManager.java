@@ -371,21 +371,21 @@ public class FacebookManager {
     /**
      * Share specific photo content on the user wall
      *
-     * @param ctx         activity that facebook ShareDialog need
-     * @param linkContent photo content that user needs to share
-     * @param callback    get called after sharing content
+     * @param ctx          activity that facebook ShareDialog need
+     * @param photoContent photo content that user needs to share
+     * @param callback     get called after sharing content
      */
-    public void share(final Activity ctx, final SharePhotoContent linkContent, final SimpleTaskCallback<Sharer.Result> callback) {
+    public void share(final Activity ctx, final SharePhotoContent photoContent, final SimpleTaskCallback<Sharer.Result> callback) {
         if (AccessToken.getCurrentAccessToken() != null) {
             Timber.d("with Token exists");
-            shareAction(ctx, linkContent, callback);
+            shareAction(ctx, photoContent, callback);
         } else {
             LoginManager.getInstance().logInWithPublishPermissions(ctx, Collections.singletonList("publish_actions"));
             login(new SimpleTaskCallback<Boolean>() {
                 @Override
                 public void onSuccess(Boolean result) {
                     Timber.d("Login success!");
-                    shareAction(ctx, linkContent, callback);
+                    shareAction(ctx, photoContent, callback);
                 }
 
                 @Override
