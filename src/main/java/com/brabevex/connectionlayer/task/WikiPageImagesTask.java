@@ -189,12 +189,12 @@ public abstract class WikiPageImagesTask extends AsyncTask<String, Void, List<Im
          */
         private String generateURL(String lang, String topic){
             return String.format(System.getProperty("quizking.wikipedia.url", "https://%s.wikipedia.org") + "/w/api.php?action=query&prop=imageinfo&iiprop=url|size&generator=images&titles=%s&format=json&redirects",
-                    new Object[]{lang, topic});
+                    lang, topic);
         }
 
         private String generateURL(String lang, String topic, String nextPage){
             return String.format(System.getProperty("quizking.wikipedia.url", "https://%s.wikipedia.org") + "/w/api.php?action=query&prop=imageinfo&iiprop=url|size&generator=images&titles=%s&format=json&gimcontinue=%s&redirects",
-                    new Object[]{lang, topic, nextPage});
+                    lang, topic, nextPage);
         }
 
     }
