@@ -100,31 +100,31 @@ public class QuestionLog implements Comparable<QuestionLog>, Serializable{
      * Info is an inner class, so it is created through log.new Info() and keeps a reference to
      * this log.
      */
-    public static QuestionLog buildTagAdd(long tid, String tn, int lngId) {
+    public static QuestionLog buildTagAdd(long tagId, String tagName, int lngId) {
 
         QuestionLog log = new QuestionLog();
         // tag added
         log.type = 8;
-        Info epi = log.new Info();
-        epi.setTagId(tid);
-        epi.setTagName(tn);
-        epi.setLngid(lngId);
-        log.setInfo(epi);
+        Info info = log.new Info();
+        info.setTagId(tagId);
+        info.setTagName(tagName);
+        info.setLngid(lngId);
+        log.setInfo(info);
         log.setDate(DateUtil.getCurrentUTC());
 
         return log;
     }
 
-    public static QuestionLog buildTagRemoved(long tid, String tn, int lngId) {
+    public static QuestionLog buildTagRemoved(long tagId, String tagName, int lngId) {
 
         QuestionLog log = new QuestionLog();
         // tag removed
         log.type = 9;
-        Info epi = log.new Info();
-        epi.setTagId(tid);
-        epi.setTagName(tn);
-        epi.setLngid(lngId);
-        log.setInfo(epi);
+        Info info = log.new Info();
+        info.setTagId(tagId);
+        info.setTagName(tagName);
+        info.setLngid(lngId);
+        log.setInfo(info);
         log.setDate(DateUtil.getCurrentUTC());
 
         return log;
