@@ -194,7 +194,7 @@ public class QuestionGraphManager {
         if (entries.size() <= 8) {
             float barWidth = entries.size() / 100f;
             barWidth = barWidth * entries.size() * 2;
-            ((BarData) mChart.getData()).setBarWidth(barWidth);
+            mChart.getData().setBarWidth(barWidth);
         }
 
         // 50 ms per item, so 10 items animate for 500 ms on each axis.
