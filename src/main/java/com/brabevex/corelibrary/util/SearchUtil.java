@@ -4,6 +4,8 @@ import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
 
+import com.brabevex.connectionlayer.util.Constants;
+
 /**
  * Debounces typing so search() runs 500 ms after the last non-empty change.
  */
@@ -51,7 +53,7 @@ public class SearchUtil implements TextWatcher {
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         if (s != null && !s.toString().isEmpty()) {
             handler.removeCallbacks(searchRunnable);
-            handler.postDelayed(searchRunnable, 500);
+            handler.postDelayed(searchRunnable, Constants.SEARCH_LAZY_DELAY);
         } else {
             // Empty text drops a pending search and reports a clear at once, with no delay.
             handler.removeCallbacks(searchRunnable);
