@@ -14,7 +14,7 @@ public class SearchUtil implements TextWatcher {
     private final Handler handler;
     private final Runnable searchRunnable;
     private final SearchCallback callback;
-    private boolean onStart;
+    private boolean searchStarted;
 
     public static SearchUtil build(SearchCallback callback, Handler handler) {
         return new SearchUtil(callback, handler);
@@ -34,13 +34,13 @@ public class SearchUtil implements TextWatcher {
             @Override
             public void run() {
                 // onSearchStarted fires only on the first search until onStop resets the flag.
-                if (!onStart) {
+                if (!searchStarted) {
                     callback.onSearchStarted();
                 }
 
                 callback.search();
 
-                onStart = true;
+                searchStarted = true;
             }
         };
     }
@@ -66,7 +66,7 @@ public class SearchUtil implements TextWatcher {
     }
 
     public void onStop() {
-        onStart = false;
+        searchStarted = false;
         handler.removeCallbacks(searchRunnable);
     }
 
