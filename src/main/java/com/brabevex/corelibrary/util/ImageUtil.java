@@ -66,7 +66,7 @@ public class ImageUtil {
                 switch (item)
                 {
                     case 0:
-                        if(Build.VERSION.SDK_INT >= 16){
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
                             if (ActivityCompat.checkSelfPermission(imageCallback.getContext(),
                                     Manifest.permission.CAMERA)
                                     != PackageManager.PERMISSION_GRANTED) {
@@ -90,7 +90,7 @@ public class ImageUtil {
 
                         break;
                     case 1:
-                        if(Build.VERSION.SDK_INT >= 16){
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
                             if (ActivityCompat.checkSelfPermission(imageCallback.getContext(),
                                     Manifest.permission.READ_EXTERNAL_STORAGE)
                                     != PackageManager.PERMISSION_GRANTED) {
