@@ -143,11 +143,10 @@ public class ImageUtil {
         File storageDir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         // Locale.US keeps the digits ASCII whatever the device language is.
         String timeStamp = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.US).format(new Date());
-        String imageFileName = timeStamp;
         // The name has one-second resolution. Two saves in the same second with the same dir give
         // the same path, e.g. "shot_yyyy_MM_dd_HH_mm_ss.jpeg", and the second overwrites the
         // first.
-        return storageDir + "/"+dir+"_"+imageFileName + ".jpeg";
+        return storageDir + "/"+dir+"_"+timeStamp + ".jpeg";
     }
 
     private static void addPicToGallery(Context context, String path) {
@@ -181,8 +180,7 @@ public class ImageUtil {
         // The authority must equal the provider authority declared in the manifest, i.e.
         // "<packageName>.fileprovider". getUriForFile throws IllegalArgumentException if the file
         // lies outside the provider's configured paths.
-        Uri contentUri = FileProvider.getUriForFile(context,context.getPackageName() + ".fileprovider", path);
-        return contentUri;
+        return FileProvider.getUriForFile(context,context.getPackageName() + ".fileprovider", path);
     }
 
 
