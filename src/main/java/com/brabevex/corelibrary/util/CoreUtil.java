@@ -221,14 +221,12 @@ public class CoreUtil {
 
     public static int dpToPx(Context context, int dp) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        int px = Math.round(dp * displayMetrics.density);
-        return px;
+        return Math.round(dp * displayMetrics.density);
     }
 
     public static int dpToPx(Context context, float dp) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        int px = Math.round(dp * displayMetrics.density);
-        return px;
+        return Math.round(dp * displayMetrics.density);
     }
 
     public static void setLanguageIcon(List<Language> languages, int iconResourceId) {
@@ -407,8 +405,7 @@ public class CoreUtil {
         // True resolves references, so an alias to a float resource also works; the final value
         // must be a float type.
         context.getResources().getValue(resource, typedValue, true);
-        float value = typedValue.getFloat();
-        return value;
+        return typedValue.getFloat();
     }
 
     /**
