@@ -349,9 +349,9 @@ public class CoreUtil {
      * @return boolean indicating whether the screen size is large or larger
      */
     public static boolean isLargeScreen(final Context context) {
-        final int s = context.getResources().getConfiguration().screenLayout;
+        final int screenLayout = context.getResources().getConfiguration().screenLayout;
         // Size constants are ordered, so both LARGE and XLARGE pass.
-        return ((s & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE);
+        return ((screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE);
     }
 
     /**
@@ -362,12 +362,12 @@ public class CoreUtil {
     public static void stripUnderlines(final TextView text) {
         // Every URLSpan of a copy is swapped for one drawn without underline over the same text,
         // and the copy is then set back on the view.
-        Spannable s = new SpannableString(text.getText());
-        URLSpan[] spans = s.getSpans(0, s.length(), URLSpan.class);
+        Spannable spannable = new SpannableString(text.getText());
+        URLSpan[] spans = spannable.getSpans(0, spannable.length(), URLSpan.class);
         for (URLSpan span : spans) {
-            int start = s.getSpanStart(span), end = s.getSpanEnd(span);
-            s.removeSpan(span);
-            s.setSpan(new URLSpan(span.getURL()) {
+            int start = spannable.getSpanStart(span), end = spannable.getSpanEnd(span);
+            spannable.removeSpan(span);
+            spannable.setSpan(new URLSpan(span.getURL()) {
                 @Override
                 public void updateDrawState(TextPaint ds) {
                     super.updateDrawState(ds);
@@ -375,7 +375,7 @@ public class CoreUtil {
                 }
             }, start, end, 0);
         }
-        text.setText(s);
+        text.setText(spannable);
     }
 
     public static Toast makeToast(Context context, String toastText, int duration) {
@@ -513,10 +513,10 @@ public class CoreUtil {
     /**
      * Uses toString() on each element, so elements must not be null.
      */
-    public static <T> String[] listToArray(List<T> List) {
-        String[] lstArray = new String[List.size()];
+    public static <T> String[] listToArray(List<T> list) {
+        String[] lstArray = new String[list.size()];
         for (int i = 0; i < lstArray.length; i++) {
-            lstArray[i] = List.get(i).toString();
+            lstArray[i] = list.get(i).toString();
         }
         return lstArray;
     }
