@@ -49,7 +49,7 @@ public class Dialogs {
      */
     public static ProgressDialog showProgressDialog(Activity activity) {
         // isDestroyed() exists only from API 17, so the version check must come first.
-        if (activity.isFinishing() || (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed())) {
+        if (activity.isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed())) {
             return null;
         }
         ProgressDialog mProgressBar = new ProgressDialog(activity);
@@ -332,7 +332,7 @@ public class Dialogs {
     public static void show(Activity mContext, ProgressDialog progressBar) {
         // Skips while the activity is finishing or destroyed, and on API below 17. A null
         // progressBar makes a new dialog that is not returned.
-        if (mContext.isFinishing() || (Build.VERSION.SDK_INT < 17 || mContext.isDestroyed())){
+        if (mContext.isFinishing() || (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || mContext.isDestroyed())){
             return;
         }
         if (progressBar == null)
@@ -347,13 +347,13 @@ public class Dialogs {
     public static void dismiss(Activity activity, ProgressDialog progressBar) {
         // Dismisses only a visible dialog whose activity is alive. Below API 17 the condition is
         // false, so nothing is dismissed.
-        if (progressBar != null && progressBar.isShowing() && !activity.isFinishing() && (Build.VERSION.SDK_INT >= 17 && !activity.isDestroyed())) {
+        if (progressBar != null && progressBar.isShowing() && !activity.isFinishing() && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && !activity.isDestroyed())) {
             progressBar.dismiss();
         }
     }
 
     public static void dismiss(Activity activity, AlertDialog progressBar) {
-        if (progressBar != null && progressBar.isShowing() && !activity.isFinishing() && (Build.VERSION.SDK_INT >= 17 && !activity.isDestroyed())) {
+        if (progressBar != null && progressBar.isShowing() && !activity.isFinishing() && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && !activity.isDestroyed())) {
             progressBar.dismiss();
         }
     }
