@@ -313,15 +313,15 @@ public class Dialogs {
         sv.setScrollbarFadingEnabled(false);
         // replaces the scrollbar thumb through hidden framework fields
         try {
-            Field field0 = View.class.getDeclaredField("mScrollCache");
-            field0.setAccessible(true);
-            Object object0 = field0.get(sv);
-            field0 = object0.getClass().getDeclaredField("scrollBar");
-            field0.setAccessible(true);
-            object0 = field0.get(object0);
-            Method method = object0.getClass().getDeclaredMethod("setVerticalThumbDrawable", Drawable.class);
+            Field field = View.class.getDeclaredField("mScrollCache");
+            field.setAccessible(true);
+            Object target = field.get(sv);
+            field = target.getClass().getDeclaredField("scrollBar");
+            field.setAccessible(true);
+            target = field.get(target);
+            Method method = target.getClass().getDeclaredMethod("setVerticalThumbDrawable", Drawable.class);
             method.setAccessible(true);
-            method.invoke(object0, mContext.getResources().getDrawable(R.drawable.custom_scroll_style));
+            method.invoke(target, mContext.getResources().getDrawable(R.drawable.custom_scroll_style));
 
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
