@@ -26,7 +26,6 @@ import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.squareup.picasso.Picasso;
 import com.brabevex.connectionlayer.core.SimpleTaskCallback;
 import com.brabevex.corelibrary.R;
@@ -324,7 +323,7 @@ public class Dialogs {
             method.invoke(target, mContext.getResources().getDrawable(R.drawable.custom_scroll_style));
 
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return sv;
     }
