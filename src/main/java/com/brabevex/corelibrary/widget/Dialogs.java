@@ -351,14 +351,14 @@ public class Dialogs {
         }
     }
 
-    public static void dismiss(Activity activity, AlertDialog progressBar) {
-        if (progressBar != null && progressBar.isShowing() && !activity.isFinishing() && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && !activity.isDestroyed())) {
-            progressBar.dismiss();
+    public static void dismiss(Activity activity, AlertDialog dialog) {
+        if (dialog != null && dialog.isShowing() && !activity.isFinishing() && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && !activity.isDestroyed())) {
+            dialog.dismiss();
         }
     }
 
-    public static Dialog showDialog(Context context, @StringRes int website, @StringRes int ok, @StringRes int cancel, DialogInterface.OnClickListener okCallback, DialogInterface.OnClickListener cancelCallback) {
-        return showDialog(context, context.getString(website), ok, cancel, okCallback, cancelCallback);
+    public static Dialog showDialog(Context context, @StringRes int msgResId, @StringRes int ok, @StringRes int cancel, DialogInterface.OnClickListener okCallback, DialogInterface.OnClickListener cancelCallback) {
+        return showDialog(context, context.getString(msgResId), ok, cancel, okCallback, cancelCallback);
     }
 
     public static Dialog showDialog(Context context, String msg, @StringRes final int okBtn, @StringRes final int cancelBtn, DialogInterface.OnClickListener okCallback, DialogInterface.OnClickListener cancelCallback, @DrawableRes int drawableRes) {
