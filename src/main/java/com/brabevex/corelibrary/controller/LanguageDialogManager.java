@@ -260,7 +260,7 @@ public class LanguageDialogManager {
 
         // Show All is offered only when no language was set when the dialog was built. Choosing it
         // clears the stored id back to NON_SELECTED.
-        if (initLang.get() == -1) {
+        if (initLang.get() == NON_SELECTED) {
 
             languageDialog.setButton(AlertDialog.BUTTON_NEUTRAL, ci.getContext().getString(R.string.show_All), new DialogInterface.OnClickListener() {
                 @Override
