@@ -247,11 +247,11 @@ public class LanguageManager {
      */
     private static List<Language> getLanguages(CoreInterface coreInterface) {
         try {
-            BaseHttpResponse<List<Language>, More> BaseHttpResponse = new Gson()
+            BaseHttpResponse<List<Language>, More> response = new Gson()
                     .fromJson(WOKUtils.getArchivedString(coreInterface.getContext(), "wok_languages"),
                             new TypeToken<BaseHttpResponse<List<Language>, More>>() {
                             }.getType());
-            return BaseHttpResponse.getData();
+            return response.getData();
         } catch (Exception e) {
             return null;
         }
