@@ -149,16 +149,16 @@ public class QuestionHistoryAdapter extends RecyclerView.Adapter<QuestionHistory
      * Name and comment are HTML-encoded before being placed into the markup string, so user text
      * shows literally instead of being read as tags.
      */
-    private SpannableString getSpannableComment(String name, String answer) {
+    private SpannableString getSpannableComment(String name, String comment) {
         name = htmlEncode(name);
-        answer = htmlEncode(answer);
+        comment = htmlEncode(comment);
         Spanned htmlTag;
         // Html.fromHtml(String) is deprecated from API 24, so the flag overload is used there and
         // the old one below.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            htmlTag = Html.fromHtml(String.format(ctx.getContext().getString(R.string.question_history_added_comment), name, answer), Html.FROM_HTML_MODE_LEGACY);
+            htmlTag = Html.fromHtml(String.format(ctx.getContext().getString(R.string.question_history_added_comment), name, comment), Html.FROM_HTML_MODE_LEGACY);
         } else {
-            htmlTag = Html.fromHtml(String.format(ctx.getContext().getString(R.string.question_history_added_comment), name, answer));
+            htmlTag = Html.fromHtml(String.format(ctx.getContext().getString(R.string.question_history_added_comment), name, comment));
         }
         return new SpannableString(htmlTag);
     }
