@@ -110,7 +110,7 @@ public class CoreLibraryRulesTest {
         question.setGraphItems(new ArrayList<>(Arrays.asList(new QuestionGraphItem(0), new QuestionGraphItem(100),
                 new QuestionGraphItem(200, 2))));
         for (int draw = 0; draw < 2; draw++) {
-            QuestionGraphManager.drawChat(ci, chart, question);
+            QuestionGraphManager.drawChart(ci, chart, question);
         }
         BarDataSet bars = chart.getData().getDataSets().get(0);
         List<Float> xs = new ArrayList<>();
@@ -132,7 +132,7 @@ public class CoreLibraryRulesTest {
         // My missing score below the top one takes its place in order: median 150 of 0,100,200,200, label not gold.
         question = new Gson().fromJson("{\"user\":{\"wokbits\":100}}", RoundQuestion.class);
         question.setGraphItems(new ArrayList<>(Arrays.asList(new QuestionGraphItem(0), new QuestionGraphItem(200, 2))));
-        QuestionGraphManager.drawChat(ci, chart, question);
+        QuestionGraphManager.drawChart(ci, chart, question);
         assertEquals(100f, chart.getData().getDataSets().get(0).getEntryForIndex(1).getX(), 0);
         assertEquals(150f, chart.getXAxis().getLimitLines().get(1).getLimit(), 0);
         assertEquals(color(home, R.color.Green), ((CustomXAxisRenderer) chart.getRendererXAxis()).getLimitLineLabelBackgroundColor());

@@ -69,7 +69,7 @@ public class QuestionGraphManager {
             @Override
             public void refreshContent(Entry e, Highlight highlight) {
                 // Marker reads "students/wokbits", e.g. 12 students at 150 shows "12/150".
-                // Background colours follow the same 0 / 200 / other rule as the bars in drawChat.
+                // Background colours follow the same 0 / 200 / other rule as the bars in drawChart.
                 tvContent.setText((int) e.getY() + "/" + (int) e.getX());
                 if (e.getX() == 0)
                     tvContent.setBackgroundResource(R.drawable.bg_circle_grey);
@@ -96,12 +96,12 @@ public class QuestionGraphManager {
      * question, so later calls skip the request. Only a status-1 reply draws and hides the
      * progress indicator.
      */
-    public static void showChat(final CoreInterface coreInterface, final BarChart mChart, final QuestionGraph question) {
+    public static void showChart(final CoreInterface coreInterface, final BarChart mChart, final QuestionGraph question) {
         if (question.getGraphItems() != null) {
             mChart.post(new Runnable() {
                 @Override
                 public void run() {
-                    drawChat(coreInterface, mChart, question);
+                    drawChart(coreInterface, mChart, question);
                 }
             });
         } else {
@@ -114,7 +114,7 @@ public class QuestionGraphManager {
                         mChart.post(new Runnable() {
                             @Override
                             public void run() {
-                                drawChat(coreInterface, mChart, question);
+                                drawChart(coreInterface, mChart, question);
                             }
                         });
                         coreInterface.showCentralProgress(false);
@@ -128,7 +128,7 @@ public class QuestionGraphManager {
      * Clears old data and all limit lines first so repeated draws do not stack lines. The item
      * list must be non-empty, and it may grow through addMeOppWb.
      */
-    public static void drawChat(CoreInterface coreInterface, BarChart mChart, QuestionGraph question) {
+    public static void drawChart(CoreInterface coreInterface, BarChart mChart, QuestionGraph question) {
         question.setChartShown(true);
         mChart.setVisibility(View.VISIBLE);
         mChart.clear();

@@ -414,7 +414,7 @@ public class RoundDetailsFragment extends BaseFragment implements OnClickListene
                 if (chart.getVisibility() == View.VISIBLE) {
                     chart.setVisibility(View.GONE);
                 } else {
-                    QuestionGraphManager.showChat(baseActivity, chart, currentRound);
+                    QuestionGraphManager.showChart(baseActivity, chart, currentRound);
                 }
             }
         }, baseActivity.getResources().getDimensionPixelSize(R.dimen.avatar_size_large));
