@@ -4,6 +4,8 @@ import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
 
+import com.brabevex.connectionlayer.util.Constants;
+
 /**
  * Debounces typing so search() runs 500 ms after the last non-empty change.
  */
@@ -12,7 +14,7 @@ public class SearchUtil implements TextWatcher {
     private final Handler handler;
     private final Runnable searchRunnable;
     private final SearchCallback callback;
-    private boolean onStart;
+    private boolean searchStarted;
 
     public static SearchUtil build(SearchCallback callback, Handler handler) {
         return new SearchUtil(callback, handler);
@@ -32,13 +34,13 @@ public class SearchUtil implements TextWatcher {
             @Override
             public void run() {
                 // onSearchStarted fires only on the first search until onStop resets the flag.
-                if (!onStart) {
+                if (!searchStarted) {
                     callback.onSearchStarted();
                 }
 
                 callback.search();
 
-                onStart = true;
+                searchStarted = true;
             }
         };
     }
@@ -51,7 +53,7 @@ public class SearchUtil implements TextWatcher {
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         if (s != null && !s.toString().isEmpty()) {
             handler.removeCallbacks(searchRunnable);
-            handler.postDelayed(searchRunnable, 500);
+            handler.postDelayed(searchRunnable, Constants.SEARCH_LAZY_DELAY);
         } else {
             // Empty text drops a pending search and reports a clear at once, with no delay.
             handler.removeCallbacks(searchRunnable);
@@ -64,7 +66,7 @@ public class SearchUtil implements TextWatcher {
     }
 
     public void onStop() {
-        onStart = false;
+        searchStarted = false;
         handler.removeCallbacks(searchRunnable);
     }
 

@@ -26,7 +26,6 @@ import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.squareup.picasso.Picasso;
 import com.brabevex.connectionlayer.core.SimpleTaskCallback;
 import com.brabevex.corelibrary.R;
@@ -49,7 +48,7 @@ public class Dialogs {
      */
     public static ProgressDialog showProgressDialog(Activity activity) {
         // isDestroyed() exists only from API 17, so the version check must come first.
-        if (activity.isFinishing() || (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed())) {
+        if (activity.isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed())) {
             return null;
         }
         ProgressDialog mProgressBar = new ProgressDialog(activity);
@@ -313,18 +312,18 @@ public class Dialogs {
         sv.setScrollbarFadingEnabled(false);
         // replaces the scrollbar thumb through hidden framework fields
         try {
-            Field field0 = View.class.getDeclaredField("mScrollCache");
-            field0.setAccessible(true);
-            Object object0 = field0.get(sv);
-            field0 = object0.getClass().getDeclaredField("scrollBar");
-            field0.setAccessible(true);
-            object0 = field0.get(object0);
-            Method method = object0.getClass().getDeclaredMethod("setVerticalThumbDrawable", Drawable.class);
+            Field field = View.class.getDeclaredField("mScrollCache");
+            field.setAccessible(true);
+            Object target = field.get(sv);
+            field = target.getClass().getDeclaredField("scrollBar");
+            field.setAccessible(true);
+            target = field.get(target);
+            Method method = target.getClass().getDeclaredMethod("setVerticalThumbDrawable", Drawable.class);
             method.setAccessible(true);
-            method.invoke(object0, mContext.getResources().getDrawable(R.drawable.custom_scroll_style));
+            method.invoke(target, mContext.getResources().getDrawable(R.drawable.custom_scroll_style));
 
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return sv;
     }
@@ -332,7 +331,7 @@ public class Dialogs {
     public static void show(Activity mContext, ProgressDialog progressBar) {
         // Skips while the activity is finishing or destroyed, and on API below 17. A null
         // progressBar makes a new dialog that is not returned.
-        if (mContext.isFinishing() || (Build.VERSION.SDK_INT < 17 || mContext.isDestroyed())){
+        if (mContext.isFinishing() || (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || mContext.isDestroyed())){
             return;
         }
         if (progressBar == null)
@@ -347,19 +346,19 @@ public class Dialogs {
     public static void dismiss(Activity activity, ProgressDialog progressBar) {
         // Dismisses only a visible dialog whose activity is alive. Below API 17 the condition is
         // false, so nothing is dismissed.
-        if (progressBar != null && progressBar.isShowing() && !activity.isFinishing() && (Build.VERSION.SDK_INT >= 17 && !activity.isDestroyed())) {
+        if (progressBar != null && progressBar.isShowing() && !activity.isFinishing() && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && !activity.isDestroyed())) {
             progressBar.dismiss();
         }
     }
 
-    public static void dismiss(Activity activity, AlertDialog progressBar) {
-        if (progressBar != null && progressBar.isShowing() && !activity.isFinishing() && (Build.VERSION.SDK_INT >= 17 && !activity.isDestroyed())) {
-            progressBar.dismiss();
+    public static void dismiss(Activity activity, AlertDialog dialog) {
+        if (dialog != null && dialog.isShowing() && !activity.isFinishing() && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && !activity.isDestroyed())) {
+            dialog.dismiss();
         }
     }
 
-    public static Dialog showDialog(Context context, @StringRes int website, @StringRes int ok, @StringRes int cancel, DialogInterface.OnClickListener okCallback, DialogInterface.OnClickListener cancelCallback) {
-        return showDialog(context, context.getString(website), ok, cancel, okCallback, cancelCallback);
+    public static Dialog showDialog(Context context, @StringRes int msgResId, @StringRes int ok, @StringRes int cancel, DialogInterface.OnClickListener okCallback, DialogInterface.OnClickListener cancelCallback) {
+        return showDialog(context, context.getString(msgResId), ok, cancel, okCallback, cancelCallback);
     }
 
     public static Dialog showDialog(Context context, String msg, @StringRes final int okBtn, @StringRes final int cancelBtn, DialogInterface.OnClickListener okCallback, DialogInterface.OnClickListener cancelCallback, @DrawableRes int drawableRes) {
