@@ -45,6 +45,7 @@ import com.brabevex.connectionlayer.util.WOKUtils;
 import com.brabevex.corelibrary.controller.FireBaseAnalyticsManager;
 import com.brabevex.corelibrary.listener.OnSoftKeyListener;
 import com.brabevex.corelibrary.util.CoreUtil;
+import com.brabevex.corelibrary.util.ImageUtil;
 import com.brabevex.corelibrary.widget.Dialogs;
 import com.brabevex.quizking.R;
 import com.brabevex.quizking.common.ui.dialogs.QKDialogs;
@@ -357,12 +358,12 @@ public abstract class BaseActivity extends FragmentActivity implements CoreInter
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 16:
+            case ImageUtil.REQUEST_STORAGE_READ_ACCESS_PERMISSION:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     pickFromGallery();
                 }
                 break;
-            case 17:
+            case ImageUtil.REQUEST_CAMERA_ACCESS_PERMISSION:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     dispatchTakePicture();
                 }
