@@ -10,6 +10,7 @@ import com.brabevex.connectionlayer.core.UserPrivilege;
 import com.brabevex.connectionlayer.model.WikiUnit;
 import com.brabevex.connectionlayer.realm.UserBase;
 import com.brabevex.connectionlayer.realm.UserRealmHelper;
+import com.brabevex.connectionlayer.util.Constants;
 import com.brabevex.corelibrary.service.AvatarUploaderService;
 import com.brabevex.corelibrary.service.BroadcastNotifier;
 import com.brabevex.corelibrary.service.FCMUpdaterService;
@@ -96,7 +97,7 @@ public class AppManager {
         intent.putExtra("user_token", UserRealmHelper.getInstance().getWOKerToken());
         intent.putExtra("wok.id", user.getId());
         intent.putExtra("wok.lang.id", user.getLangId());
-        intent.putExtra("gcm_app_id", 1);
+        intent.putExtra("gcm_app_id", Constants.GCM_QKA);
         context.startService(intent);
     }
 
