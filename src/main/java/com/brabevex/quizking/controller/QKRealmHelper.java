@@ -9,9 +9,7 @@ import io.realm.Realm;
 public class QKRealmHelper {
 
     public static Battle findBattleById(long id) {
-        Battle battle = WOKerDataRealmHelper.getInstance().queryFirst(Battle.class, "id", id);
-
-        return battle;
+        return WOKerDataRealmHelper.getInstance().queryFirst(Battle.class, "id", id);
     }
 
     public static void hideBattle(long id) {
