@@ -99,8 +99,7 @@ public class WikipediaSearchAdapter extends RecyclerView.Adapter<WikipediaSearch
         // create a new view
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_item_wiki_search, parent, false);
 
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override
