@@ -42,10 +42,10 @@ public class WikipediaSearchAdapter extends RecyclerView.Adapter<WikipediaSearch
                     // The position is read when the long press happens, so the item matches the
                     // row's current binding.
                     int position = getAdapterPosition();
-                    WikipediaSearchItem filtersItem = getItem(position);
+                    WikipediaSearchItem item = getItem(position);
 
-                    if (filtersItem != null) {
-                        WikiCommonManager.getInstance(context).showWikiCommonInfoPopup(ivWikipediaSearchImage.getDrawable(), filtersItem);
+                    if (item != null) {
+                        WikiCommonManager.getInstance(context).showWikiCommonInfoPopup(ivWikipediaSearchImage.getDrawable(), item);
                     }
                     // Returning true consumes the long press, so no click is delivered after it.
                     return true;
