@@ -42,7 +42,7 @@ public class WOKerMapMarkerAdapter implements GoogleMap.InfoWindowAdapter {
     }
 
     @Override
-    public View getInfoWindow(Marker arg0) {
+    public View getInfoWindow(Marker marker) {
         // Returning null keeps the default window frame, and the map then asks getInfoContents for
         // the inner view.
         return null;
