@@ -65,8 +65,8 @@ public class ScoreBoardAdapter extends BaseAdapter {
      */
     public int getUserIndex(UserBase user) {
         int index = 0;
-        for (ScoreBoardUser user1 : users) {
-            if (user1.getUid() == user.getId() && user1.getAppear() == 1) {
+        for (ScoreBoardUser scoreBoardUser : users) {
+            if (scoreBoardUser.getUid() == user.getId() && scoreBoardUser.getAppear() == 1) {
                 return index;
             }
             index++;
