@@ -197,9 +197,9 @@ public class ChatMessagesAdapter extends BaseAdapter implements StickyListHeader
 	}
 
 	@Override
-	public long getHeaderId(int i) {
+	public long getHeaderId(int position) {
 		// Messages that share a sequence value are grouped under one sticky date header.
-		ChatMessage chatMessage = getItem(i);
+		ChatMessage chatMessage = getItem(position);
 		return chatMessage.getSequence();
 	}
 }
