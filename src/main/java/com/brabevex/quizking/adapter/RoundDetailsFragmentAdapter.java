@@ -15,16 +15,16 @@ import java.util.List;
 import timber.log.Timber;
 
 /**
- * Pager that builds one RoundDetailsFragment per question in rounds.
+ * Pager that builds one RoundDetailsFragment per question in roundQuestions.
  */
 public class RoundDetailsFragmentAdapter extends FragmentStatePagerAdapter {
-    private List<RoundQuestion> rounds;
+    private List<RoundQuestion> roundQuestions;
     private Battle battle;
     private RoundReview.Round round;
 
-    public RoundDetailsFragmentAdapter(FragmentManager fm, List<RoundQuestion> roundeRoundQuestions, Battle battle, RoundReview.Round round) {
+    public RoundDetailsFragmentAdapter(FragmentManager fm, List<RoundQuestion> roundQuestions, Battle battle, RoundReview.Round round) {
         super(fm);
-        this.rounds = roundeRoundQuestions;
+        this.roundQuestions = roundQuestions;
         this.battle = battle;
         this.round = round;
     }
@@ -42,7 +42,7 @@ public class RoundDetailsFragmentAdapter extends FragmentStatePagerAdapter {
         }catch (Exception e){
             Timber.d("Exception: "+e.getMessage());
         }
-        roundDetailsFragmentArgs.putSerializable("CurrentRound", rounds.get(position));
+        roundDetailsFragmentArgs.putSerializable("CurrentRound", roundQuestions.get(position));
         // The fragment receives only the battle's id under this key.
         roundDetailsFragmentArgs.putLong("battle_obj", battle.getId());
         roundDetailsFragmentArgs.putInt("wokbits", wokbits);
@@ -55,8 +55,8 @@ public class RoundDetailsFragmentAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public int getCount() {
-        // The page count follows rounds, not the length of the score arrays.
-        return rounds.size();
+        // The page count follows roundQuestions, not the length of the score arrays.
+        return roundQuestions.size();
     }
 
 }
