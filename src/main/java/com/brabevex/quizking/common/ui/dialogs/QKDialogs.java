@@ -38,12 +38,12 @@ public class QKDialogs {
 
     /**
      * List picker that edits the caller's set on every tap, so the set already holds the selection
-     * when OK (listener2) or Cancel (listener1) runs. Cancel does not undo taps.
+     * when OK (okListener) or Cancel (cancelListener) runs. Cancel does not undo taps.
      */
     public static <T> AlertDialog showAlertDialog(Context ctx, int iconId, int titleId, T[] choices,
                                                   int choiceMode, final Set<T> choice,
-                                                  DialogInterface.OnClickListener listener1,
-                                                  DialogInterface.OnClickListener listener2) {
+                                                  DialogInterface.OnClickListener cancelListener,
+                                                  DialogInterface.OnClickListener okListener) {
         int layoutId;
         // Any mode other than CHOICE_MODE_SINGLE gets checkbox rows.
         if (choiceMode == ListView.CHOICE_MODE_SINGLE) {
@@ -60,8 +60,8 @@ public class QKDialogs {
         // The null item listener is replaced by the ListView listener set below.
         AlertDialog alertDialog = new AlertDialog.Builder(ctx).setIcon(iconId).setTitle(titleId)
                 .setAdapter(arrayAdapter, null)
-                .setPositiveButton(R.string.ok_btn, listener2)
-                .setNegativeButton(R.string.cancel_btn, listener1).create();
+                .setPositiveButton(R.string.ok_btn, okListener)
+                .setNegativeButton(R.string.cancel_btn, cancelListener).create();
         // Back and outside taps are ignored, so one of the two buttons must close it.
         alertDialog.setCancelable(false);
         alertDialog.getListView().setItemsCanFocus(false);
@@ -93,15 +93,15 @@ public class QKDialogs {
     }
 
     /**
-     * Returned without being shown and without button styling. listener is OK (positive) and
-     * listener1 is Cancel (negative).
+     * Returned without being shown and without button styling. okListener is OK (positive) and
+     * cancelListener is Cancel (negative).
      */
     public static AlertDialog getAlertDialog(Context ctx, int titleId, View v,
-                                                  DialogInterface.OnClickListener listener,
-                                                  DialogInterface.OnClickListener listener1) {
+                                                  DialogInterface.OnClickListener okListener,
+                                                  DialogInterface.OnClickListener cancelListener) {
         return getAlertBuilder(ctx).setTitle(titleId).setView(v)
-                .setNegativeButton(R.string.cancel_btn, listener1)
-                .setPositiveButton(R.string.ok_btn, listener).create();
+                .setNegativeButton(R.string.cancel_btn, cancelListener)
+                .setPositiveButton(R.string.ok_btn, okListener).create();
 
     }
 
