@@ -68,12 +68,12 @@ public class QKDialogs {
         alertDialog.getListView().setChoiceMode(choiceMode);
         alertDialog.getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Both row layouts used above are CheckedTextView, and the list updates the
                 // checked state before this runs. Because of that, isChecked already shows the new
                 // state.
                 CheckedTextView checkedTextView = (CheckedTextView) view;
-                Timber.d("clicked : " + i + ", Status : " + checkedTextView.isChecked());
+                Timber.d("clicked : " + position + ", Status : " + checkedTextView.isChecked());
                 // In single mode the set is cleared first, so it never holds more than one item.
                 if (choiceMode == ListView.CHOICE_MODE_SINGLE) {
                     choice.clear();
@@ -81,9 +81,9 @@ public class QKDialogs {
                 // Equal items share one set entry, so unchecking one removes it even if an equal
                 // row stays checked.
                 if (checkedTextView.isChecked()) {
-                    choice.add(arrayAdapter.getItem(i));
+                    choice.add(arrayAdapter.getItem(position));
                 } else {
-                    choice.remove(arrayAdapter.getItem(i));
+                    choice.remove(arrayAdapter.getItem(position));
                 }
             }
         });
