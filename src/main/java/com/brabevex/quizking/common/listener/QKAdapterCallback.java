@@ -13,7 +13,7 @@ public interface QKAdapterCallback<V, T> extends AdapterCallback<V, T> {
      * Adapters call these methods, and the implementing activity handles new battle updates and
      * opens the rounds or graph views from a bundle.
      */
-    void onNewUpdates(Battle lastMessage);
+    void onNewUpdates(Battle battle);
 
     void openBattleRounds(Bundle bundle);
 
