@@ -158,9 +158,9 @@ public abstract class BaseFragment extends Fragment {
         }
 
         @Override
-        public View onCreateView(LayoutInflater inflaterad, ViewGroup container, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             // Inflate the layout for the fragment that shows an ad.
-            return inflaterad.inflate(R.layout.fragment_ad, container, false);
+            return inflater.inflate(R.layout.fragment_ad, container, false);
         }
 
         /**
