@@ -291,7 +291,7 @@ public class RoundBulletsManager {
         }
     }
 
-    public void startRoundDetailsActivity(int position, int pos) {
+    public void startRoundDetailsActivity(int position, int questionIndex) {
         if (rounds != null) {
             if (position <= rounds.size() - 1) {
                 // A row that still has a round id to play opens play instead of its details.
@@ -301,7 +301,7 @@ public class RoundBulletsManager {
                     Bundle bundle = new Bundle();
                     bundle.putLong("battle_obj", battle.getId());
                     bundle.putSerializable("round_scores", rounds.get(position));
-                    bundle.putInt("pos", pos);
+                    bundle.putInt("pos", questionIndex);
 
                     baseActivity.startActivity(RoundDetailsActivity.class, bundle);
                 }
