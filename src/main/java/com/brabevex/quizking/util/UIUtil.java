@@ -301,10 +301,10 @@ public class UIUtil {
                 activity.getPackageName());
     }
 
-    public static void animateAddTagBadge(BaseActivity activity, int speedRatio) {
+    public static void animateAddTagBadge(BaseActivity activity, int addedTagCount) {
         View badgeView = LayoutInflater.from(activity).inflate(R.layout.badge_add_tag, null);
         ((TextView) badgeView.findViewById(R.id.badge_txtTV)).setText(String.format(
-                activity.getString(R.string.add_tag_bounds), speedRatio * 5));
+                activity.getString(R.string.add_tag_bounds), addedTagCount * 5));
         // animateBadge calls the callback on start and on success without a null check, so an
         // empty callback is passed here instead of null.
         UIUtil.animateBadge(activity, badgeView, new SimpleTaskCallback<String>() {
