@@ -196,8 +196,8 @@ public class UIUtil {
     public static boolean openWWA(final BaseActivity activity, final String tag, final String languageAbbr) {
         // The result is null when the package is not installed. The code then opens its store page
         // and returns false, meaning the app itself was not opened.
-        Intent radio = activity.getPackageManager().getLaunchIntentForPackage("com.brabevex.wiki");
-        if (radio == null) {
+        Intent launchIntent = activity.getPackageManager().getLaunchIntentForPackage("com.brabevex.wiki");
+        if (launchIntent == null) {
             try {
                 activity.startActivity(new Intent(Intent.ACTION_VIEW,
                         Uri.parse("market://details?id=com.brabevex.wiki")));
@@ -207,12 +207,12 @@ public class UIUtil {
             }
             return false;
         } else {
-            radio.setData(Uri.parse("WikiMaster://wiki?tagName=" + tag +
+            launchIntent.setData(Uri.parse("WikiMaster://wiki?tagName=" + tag +
                     "&lngAbbreviation=" + languageAbbr));
-            radio.setAction(Intent.ACTION_MAIN);
-            radio.addCategory(Intent.CATEGORY_LAUNCHER);
+            launchIntent.setAction(Intent.ACTION_MAIN);
+            launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
             // Each launch uses a new request code from the shared counter.
-            activity.startActivityForResult(radio, getFreshInt());
+            activity.startActivityForResult(launchIntent, getFreshInt());
             return true;
         }
     }
