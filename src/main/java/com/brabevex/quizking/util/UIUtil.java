@@ -242,16 +242,16 @@ public class UIUtil {
     }
 
     // Saves the view's drawing cache as a PNG and returns its file URI, or null on failure
-    public static Uri getLocalBitmapUri(View bitmap) {
+    public static Uri getLocalBitmapUri(View view) {
         // Take the bitmap from the view's drawing cache
-        Bitmap drawable = null;
+        Bitmap bitmap = null;
         // The bitmap belongs to the view's drawing cache, and caching is left enabled on the view
         // afterwards.
-        bitmap.setDrawingCacheEnabled(true);
-        bitmap.buildDrawingCache();
-        drawable = bitmap.getDrawingCache();
+        view.setDrawingCacheEnabled(true);
+        view.buildDrawingCache();
+        bitmap = view.getDrawingCache();
 
-        Bitmap icon = drawable;
+        Bitmap icon = bitmap;
         Uri bmpUri = null;
         try {
             // Store image in the public downloads directory
