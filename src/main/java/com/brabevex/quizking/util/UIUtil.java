@@ -251,7 +251,6 @@ public class UIUtil {
         view.buildDrawingCache();
         bitmap = view.getDrawingCache();
 
-        Bitmap icon = bitmap;
         Uri bmpUri = null;
         try {
             // Store image in the public downloads directory
@@ -263,7 +262,7 @@ public class UIUtil {
             file.getParentFile().mkdirs();
             FileOutputStream out = new FileOutputStream(file);
             // PNG is lossless, so the quality value of 90 has no effect.
-            icon.compress(Bitmap.CompressFormat.PNG, 90, out);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
             out.close();
             bmpUri = Uri.fromFile(file);
         } catch (IOException e) {
