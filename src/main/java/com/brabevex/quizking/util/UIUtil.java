@@ -46,8 +46,8 @@ public class UIUtil {
         return getSharedBoolean(context, "first_run");
     }
 
-    static public void setRunBefore(Context context, boolean firstRun) {
-        storeSharedItem(context, "first_run", firstRun);
+    static public void setRunBefore(Context context, boolean runBefore) {
+        storeSharedItem(context, "first_run", runBefore);
     }
 
     /**
