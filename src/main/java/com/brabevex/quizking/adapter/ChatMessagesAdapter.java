@@ -55,9 +55,9 @@ public class ChatMessagesAdapter extends BaseAdapter implements StickyListHeader
 		// The set has no index, so this walks from the first element. Each lookup costs time in
 		// proportion to position, and a position past the end returns null.
 		int index = 0;
-		for (ChatMessage incomingMessage : chatMessages) {
+		for (ChatMessage message : chatMessages) {
 			if (index == position) {
-				return incomingMessage;
+				return message;
 			}
 			index++;
 		}
