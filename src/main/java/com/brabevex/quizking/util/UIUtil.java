@@ -46,8 +46,8 @@ public class UIUtil {
         return getSharedBoolean(context, "first_run");
     }
 
-    static public void setRunBefore(Context context, boolean firstRun) {
-        storeSharedItem(context, "first_run", firstRun);
+    static public void setRunBefore(Context context, boolean runBefore) {
+        storeSharedItem(context, "first_run", runBefore);
     }
 
     /**
@@ -196,8 +196,8 @@ public class UIUtil {
     public static boolean openWWA(final BaseActivity activity, final String tag, final String languageAbbr) {
         // The result is null when the package is not installed. The code then opens its store page
         // and returns false, meaning the app itself was not opened.
-        Intent radio = activity.getPackageManager().getLaunchIntentForPackage("com.brabevex.wiki");
-        if (radio == null) {
+        Intent launchIntent = activity.getPackageManager().getLaunchIntentForPackage("com.brabevex.wiki");
+        if (launchIntent == null) {
             try {
                 activity.startActivity(new Intent(Intent.ACTION_VIEW,
                         Uri.parse("market://details?id=com.brabevex.wiki")));
@@ -207,12 +207,12 @@ public class UIUtil {
             }
             return false;
         } else {
-            radio.setData(Uri.parse("WikiMaster://wiki?tagName=" + tag +
+            launchIntent.setData(Uri.parse("WikiMaster://wiki?tagName=" + tag +
                     "&lngAbbreviation=" + languageAbbr));
-            radio.setAction(Intent.ACTION_MAIN);
-            radio.addCategory(Intent.CATEGORY_LAUNCHER);
+            launchIntent.setAction(Intent.ACTION_MAIN);
+            launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
             // Each launch uses a new request code from the shared counter.
-            activity.startActivityForResult(radio, getFreshInt());
+            activity.startActivityForResult(launchIntent, getFreshInt());
             return true;
         }
     }
@@ -242,16 +242,15 @@ public class UIUtil {
     }
 
     // Saves the view's drawing cache as a PNG and returns its file URI, or null on failure
-    public static Uri getLocalBitmapUri(View bitmap) {
+    public static Uri getLocalBitmapUri(View view) {
         // Take the bitmap from the view's drawing cache
-        Bitmap drawable = null;
+        Bitmap bitmap = null;
         // The bitmap belongs to the view's drawing cache, and caching is left enabled on the view
         // afterwards.
-        bitmap.setDrawingCacheEnabled(true);
-        bitmap.buildDrawingCache();
-        drawable = bitmap.getDrawingCache();
+        view.setDrawingCacheEnabled(true);
+        view.buildDrawingCache();
+        bitmap = view.getDrawingCache();
 
-        Bitmap icon = drawable;
         Uri bmpUri = null;
         try {
             // Store image in the public downloads directory
@@ -263,7 +262,7 @@ public class UIUtil {
             file.getParentFile().mkdirs();
             FileOutputStream out = new FileOutputStream(file);
             // PNG is lossless, so the quality value of 90 has no effect.
-            icon.compress(Bitmap.CompressFormat.PNG, 90, out);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
             out.close();
             bmpUri = Uri.fromFile(file);
         } catch (IOException e) {
@@ -301,10 +300,10 @@ public class UIUtil {
                 activity.getPackageName());
     }
 
-    public static void animateAddTagBadge(BaseActivity activity, int speedRatio) {
+    public static void animateAddTagBadge(BaseActivity activity, int addedTagCount) {
         View badgeView = LayoutInflater.from(activity).inflate(R.layout.badge_add_tag, null);
         ((TextView) badgeView.findViewById(R.id.badge_txtTV)).setText(String.format(
-                activity.getString(R.string.add_tag_bounds), speedRatio * 5));
+                activity.getString(R.string.add_tag_bounds), addedTagCount * 5));
         // animateBadge calls the callback on start and on success without a null check, so an
         // empty callback is passed here instead of null.
         UIUtil.animateBadge(activity, badgeView, new SimpleTaskCallback<String>() {

@@ -38,12 +38,12 @@ public class QKDialogs {
 
     /**
      * List picker that edits the caller's set on every tap, so the set already holds the selection
-     * when OK (listener2) or Cancel (listener1) runs. Cancel does not undo taps.
+     * when OK (okListener) or Cancel (cancelListener) runs. Cancel does not undo taps.
      */
     public static <T> AlertDialog showAlertDialog(Context ctx, int iconId, int titleId, T[] choices,
                                                   int choiceMode, final Set<T> choice,
-                                                  DialogInterface.OnClickListener listener1,
-                                                  DialogInterface.OnClickListener listener2) {
+                                                  DialogInterface.OnClickListener cancelListener,
+                                                  DialogInterface.OnClickListener okListener) {
         int layoutId;
         // Any mode other than CHOICE_MODE_SINGLE gets checkbox rows.
         if (choiceMode == ListView.CHOICE_MODE_SINGLE) {
@@ -60,20 +60,20 @@ public class QKDialogs {
         // The null item listener is replaced by the ListView listener set below.
         AlertDialog alertDialog = new AlertDialog.Builder(ctx).setIcon(iconId).setTitle(titleId)
                 .setAdapter(arrayAdapter, null)
-                .setPositiveButton(R.string.ok_btn, listener2)
-                .setNegativeButton(R.string.cancel_btn, listener1).create();
+                .setPositiveButton(R.string.ok_btn, okListener)
+                .setNegativeButton(R.string.cancel_btn, cancelListener).create();
         // Back and outside taps are ignored, so one of the two buttons must close it.
         alertDialog.setCancelable(false);
         alertDialog.getListView().setItemsCanFocus(false);
         alertDialog.getListView().setChoiceMode(choiceMode);
         alertDialog.getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Both row layouts used above are CheckedTextView, and the list updates the
                 // checked state before this runs. Because of that, isChecked already shows the new
                 // state.
                 CheckedTextView checkedTextView = (CheckedTextView) view;
-                Timber.d("clicked : " + i + ", Status : " + checkedTextView.isChecked());
+                Timber.d("clicked : " + position + ", Status : " + checkedTextView.isChecked());
                 // In single mode the set is cleared first, so it never holds more than one item.
                 if (choiceMode == ListView.CHOICE_MODE_SINGLE) {
                     choice.clear();
@@ -81,9 +81,9 @@ public class QKDialogs {
                 // Equal items share one set entry, so unchecking one removes it even if an equal
                 // row stays checked.
                 if (checkedTextView.isChecked()) {
-                    choice.add(arrayAdapter.getItem(i));
+                    choice.add(arrayAdapter.getItem(position));
                 } else {
-                    choice.remove(arrayAdapter.getItem(i));
+                    choice.remove(arrayAdapter.getItem(position));
                 }
             }
         });
@@ -93,15 +93,15 @@ public class QKDialogs {
     }
 
     /**
-     * Returned without being shown and without button styling. listener is OK (positive) and
-     * listener1 is Cancel (negative).
+     * Returned without being shown and without button styling. okListener is OK (positive) and
+     * cancelListener is Cancel (negative).
      */
     public static AlertDialog getAlertDialog(Context ctx, int titleId, View v,
-                                                  DialogInterface.OnClickListener listener,
-                                                  DialogInterface.OnClickListener listener1) {
+                                                  DialogInterface.OnClickListener okListener,
+                                                  DialogInterface.OnClickListener cancelListener) {
         return getAlertBuilder(ctx).setTitle(titleId).setView(v)
-                .setNegativeButton(R.string.cancel_btn, listener1)
-                .setPositiveButton(R.string.ok_btn, listener).create();
+                .setNegativeButton(R.string.cancel_btn, cancelListener)
+                .setPositiveButton(R.string.ok_btn, okListener).create();
 
     }
 
