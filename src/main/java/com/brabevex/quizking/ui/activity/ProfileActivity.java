@@ -457,7 +457,7 @@ public class ProfileActivity extends BaseNavDrawer {
 		// circle at top 100 px with height 80 px gives a margin of 140 px. Both values are 0 until
 		// the circle has been laid out.
 		param.topMargin = rlProfileCircleGreen.getTop()
-				+ (int) (rlProfileCircleGreen.getHeight() / 2);
+				+ rlProfileCircleGreen.getHeight() / 2;
 		view.setLayoutParams(param);
 
 		dialog.setContentView(view);
