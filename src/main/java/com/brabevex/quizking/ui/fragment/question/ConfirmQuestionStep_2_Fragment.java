@@ -17,6 +17,7 @@ import com.brabevex.connectionlayer.http.APIVersion;
 import com.brabevex.connectionlayer.http.BaseHttpResponse;
 import com.brabevex.connectionlayer.http.CommonAPI;
 import com.brabevex.connectionlayer.task.WOKAsyncTask;
+import com.brabevex.connectionlayer.util.SerializedNames;
 import com.brabevex.corelibrary.util.CoreUtil;
 import com.brabevex.corelibrary.widget.Dialogs;
 import com.brabevex.quizking.R;
@@ -163,7 +164,7 @@ public class ConfirmQuestionStep_2_Fragment extends BaseFragment implements View
             if (answerStr.equals(createQuestionParams.getRightAnswer())) {
                 final ProgressDialog progressDialog = QKDialogs.showProgressDialog(baseActivity);
 
-                createQuestionParams.setCategoryId(121L);
+                createQuestionParams.setCategoryId((long) SerializedNames.DEFAULT_CATEGORY_ID);
                 // The right answer goes to the front of the answer list because rightAnswer is
                 // nulled before sending, so the body carries it only as the first answer.
                 createQuestionParams.getAnswers().add(0, createQuestionParams.getRightAnswer());

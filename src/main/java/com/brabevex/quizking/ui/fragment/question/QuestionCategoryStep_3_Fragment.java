@@ -18,6 +18,7 @@ import com.brabevex.connectionlayer.http.APIManager;
 import com.brabevex.connectionlayer.http.BaseHttpResponse;
 import com.brabevex.connectionlayer.model.Category;
 import com.brabevex.connectionlayer.task.WOKAsyncTask;
+import com.brabevex.connectionlayer.util.SerializedNames;
 import com.brabevex.connectionlayer.util.WOKUtils;
 import com.brabevex.quizking.R;
 import com.brabevex.quizking.adapter.CategoriesAdapter;
@@ -94,7 +95,7 @@ public class QuestionCategoryStep_3_Fragment extends BaseFragment implements Vie
         lvCategories.setOnItemClickListener(this);
         // Category 121 is preselected and scrolled into view. Its position is found by handing the
         // adapter a Category built from the id alone.
-        int position = categoriesAdapter.getPosition(new Category(121L));
+        int position = categoriesAdapter.getPosition(new Category(SerializedNames.DEFAULT_CATEGORY_ID));
         lvCategories.setSelection(position);
         lvCategories.setItemChecked(position, true);
     }
@@ -120,10 +121,10 @@ public class QuestionCategoryStep_3_Fragment extends BaseFragment implements Vie
             // With no explicit pick, fall back to the preselected category 121. If that lookup
             // also gives null, or the categories have not loaded, id 121 is still sent on the
             // next line.
-            int position = categoriesAdapter != null ? categoriesAdapter.getPosition(new Category(121L)) : -1;
+            int position = categoriesAdapter != null ? categoriesAdapter.getPosition(new Category(SerializedNames.DEFAULT_CATEGORY_ID)) : -1;
             selectedCategory = (Category) lvCategories.getItemAtPosition(position);
         }
-        createQuestionParams.setCategoryId(selectedCategory != null ? selectedCategory.getId() : 121L);
+        createQuestionParams.setCategoryId(selectedCategory != null ? selectedCategory.getId() : SerializedNames.DEFAULT_CATEGORY_ID);
         updateQuestion();
     }
 
