@@ -281,9 +281,7 @@ public class BattleRoundsActivity extends BaseNavDrawer {
                         score.setText(score_text);
                         score.setTextColor(Color.WHITE);
                         setScoreViewColor(score,ruser.getStatus());
-                        final int finalJ = j - 1;
-                        final int finalI = i - 1;
-                        setScoreViewClickListener(finalI,score,finalJ);
+                        setScoreViewClickListener(i - 1,score,j - 1);
                     }
                     j++;
                 }
@@ -305,9 +303,7 @@ public class BattleRoundsActivity extends BaseNavDrawer {
                         score.setText(score_text);
                         score.setTextColor(Color.WHITE);
                         setScoreViewColor(score,ruser.getStatus());
-                        final int finalL = l - 1;
-                        final int finalI = i - 1;
-                        setScoreViewClickListener(finalI,score,finalL);
+                        setScoreViewClickListener(i - 1,score,l - 1);
                     }
                     l++;
                 }
