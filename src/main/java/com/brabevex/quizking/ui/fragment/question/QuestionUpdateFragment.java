@@ -216,11 +216,11 @@ public class QuestionUpdateFragment extends BaseFragment implements View.OnClick
 
         final TextView tvTag = new TextView(baseActivity);
         tvTag.setTag(wikiTag);
-        int htTab = (int) baseActivity.getResources().getDimension(R.dimen.RQ_tags_padding);
+        int padding = (int) baseActivity.getResources().getDimension(R.dimen.RQ_tags_padding);
 
-        FlowLayout.LayoutParams lp = new FlowLayout.LayoutParams(htTab, htTab);
+        FlowLayout.LayoutParams lp = new FlowLayout.LayoutParams(padding, padding);
         tvTag.setLayoutParams(lp);
-        tvTag.setPadding(htTab, htTab, htTab, htTab);
+        tvTag.setPadding(padding, padding, padding, padding);
         tvTag.setText(text);
 
         tvTag.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.txt_h7));
