@@ -125,7 +125,7 @@ public class WikiQuestionStep_1_0_Fragment extends BaseFragment {
 			// Wrong answers are read by position in getAnswers(): index 0 fills this page, indices
 			// 1 and 2 fill the fields on page 2.
 			if (cq1Param != null && cq1Param.getAnswers() != null && !cq1Param.getAnswers().isEmpty())
-				etFirstWrongAnswer.setText((CharSequence) cq1Param.getAnswers().get(0));
+				etFirstWrongAnswer.setText(cq1Param.getAnswers().get(0));
 			llLA.addView(etFirstWrongAnswer);
 			llLA.setLayoutParams(paramsView);
 			return llLA;
@@ -149,7 +149,7 @@ public class WikiQuestionStep_1_0_Fragment extends BaseFragment {
 			llLA.addView(etSecondWrongAnswer);
 
 			if (cq1Param != null && cq1Param.getAnswers() != null && cq1Param.getAnswers().size() > 1)
-				etSecondWrongAnswer.setText((CharSequence) cq1Param.getAnswers().get(1));
+				etSecondWrongAnswer.setText(cq1Param.getAnswers().get(1));
 
 			etThirdWrongAnswer = new EditText(getActivity());
 			etThirdWrongAnswer.setTextColor(getResources().getColor(R.color.Purple));
@@ -159,7 +159,7 @@ public class WikiQuestionStep_1_0_Fragment extends BaseFragment {
 			etThirdWrongAnswer.setHint(R.string.CQ_incorrect_ans);
 			etThirdWrongAnswer.setBackgroundResource(R.drawable.question_border);
 			if (cq1Param != null && cq1Param.getAnswers() != null && cq1Param.getAnswers().size() > 2)
-				etThirdWrongAnswer.setText((CharSequence) cq1Param.getAnswers().get(2));
+				etThirdWrongAnswer.setText(cq1Param.getAnswers().get(2));
 			etThirdWrongAnswer.setClickable(false);
 			llLA.addView(etThirdWrongAnswer);
 			llLA.setLayoutParams(paramsView);
