@@ -312,27 +312,27 @@ public class BattleGraphActivity extends MainActivitySubHeader {
             }
         }
 
-        LineDataSet set1;
+        LineDataSet userSet;
         // The user set is added first and the opponent set second. The set names are not shown
         // because the legend is disabled.
-        set1 = new LineDataSet(userValues, UserManager.getUser().getName());
-        set1.setAxisDependency(YAxis.AxisDependency.LEFT);
+        userSet = new LineDataSet(userValues, UserManager.getUser().getName());
+        userSet.setAxisDependency(YAxis.AxisDependency.LEFT);
         // An empty label for every point keeps the chart free of numbers above the circles. The
         // opponent set does the same.
-        set1.setValueFormatter(new IValueFormatter() {
+        userSet.setValueFormatter(new IValueFormatter() {
             @Override
             public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
                 return "";
             }
         });
-        set1.setCircleColorHole(getResources().getColor(R.color.white));
-        set1.setHighLightColor(getResources().getColor(R.color.Gold_Yellow));
-        set1.setColor(getResources().getColor(R.color.Gold_Yellow));
-        set1.setCircleColor(getResources().getColor(R.color.Gold_Yellow));
-        set1.setFillColor(getResources().getColor(R.color.Gold_Yellow));
-        set1.setCircleRadius(2f);
-        set1.setCircleHoleRadius(1f);
-        set1.setDrawFilled(true);
+        userSet.setCircleColorHole(getResources().getColor(R.color.white));
+        userSet.setHighLightColor(getResources().getColor(R.color.Gold_Yellow));
+        userSet.setColor(getResources().getColor(R.color.Gold_Yellow));
+        userSet.setCircleColor(getResources().getColor(R.color.Gold_Yellow));
+        userSet.setFillColor(getResources().getColor(R.color.Gold_Yellow));
+        userSet.setCircleRadius(2f);
+        userSet.setCircleHoleRadius(1f);
+        userSet.setDrawFilled(true);
 
         LineDataSet opponentSet;
         opponentSet = new LineDataSet(oppValues, battle.getOpponent().getName());
@@ -353,7 +353,7 @@ public class BattleGraphActivity extends MainActivitySubHeader {
         opponentSet.setDrawFilled(true);
 
         List<ILineDataSet> dataSets = new ArrayList<>();
-        dataSets.add(set1);
+        dataSets.add(userSet);
         dataSets.add(opponentSet);
 
         LineData data = new LineData(dataSets);
