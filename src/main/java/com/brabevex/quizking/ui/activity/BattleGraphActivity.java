@@ -449,9 +449,9 @@ public class BattleGraphActivity extends MainActivitySubHeader {
     private void onPlayClicked() {
         if (WOKUtils.isOnline(this)) {
             APIManager callAPI = APIManager.build(ApiURL.USER_PROFILE, APIVersion.API_2_7);
-            Type battleFullType = new TypeToken<BaseHttpResponse<ProfileDetails, Void>>() {
+            Type profileDetailsType = new TypeToken<BaseHttpResponse<ProfileDetails, Void>>() {
             }.getType();
-            callAPI.setGsonType(battleFullType);
+            callAPI.setGsonType(profileDetailsType);
             URLUtil.setUrlParam(callAPI, "me", oppid);
             // A repeated tap cancels the earlier profile request, so only the latest response can
             // start a battle.
