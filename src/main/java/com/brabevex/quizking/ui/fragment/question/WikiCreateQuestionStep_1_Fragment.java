@@ -295,11 +295,11 @@ public class WikiCreateQuestionStep_1_Fragment extends BaseFragment implements V
         cq1Param.setExtraTitle(tag);
         cq1Param.setExtraUrl(tagUrl);
         bundle.putSerializable("CreateQuestionParams", cq1Param);
-        ConfirmQuestionStep_2_Fragment ivTabFragment = new ConfirmQuestionStep_2_Fragment();
-        ivTabFragment.setArguments(bundle);
+        ConfirmQuestionStep_2_Fragment fragment = new ConfirmQuestionStep_2_Fragment();
+        fragment.setArguments(bundle);
 
         CoreUtil.closeKeyboard(getActivity());
-        baseActivity.updateCurrentFragment(ivTabFragment, R.animator.push_left_in, R.animator.push_left_out);
+        baseActivity.updateCurrentFragment(fragment, R.animator.push_left_in, R.animator.push_left_out);
     }
 
     private boolean isQuestionDataNotEmpty() {
