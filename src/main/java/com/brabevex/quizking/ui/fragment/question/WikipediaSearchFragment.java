@@ -34,6 +34,7 @@ import com.brabevex.connectionlayer.http.CommonAPI;
 import com.brabevex.connectionlayer.http.URLUtil;
 import com.brabevex.connectionlayer.model.WikipediaSearchItem;
 import com.brabevex.connectionlayer.task.SearchWikipediaAsyncTask;
+import com.brabevex.connectionlayer.util.Constants;
 import com.brabevex.connectionlayer.util.WOKLanguages;
 import com.brabevex.connectionlayer.util.WOKUtils;
 import com.brabevex.corelibrary.listener.OnItemClickListener;
@@ -410,7 +411,7 @@ public class WikipediaSearchFragment extends BaseFragment implements TextWatcher
     public void onTextChanged(CharSequence s, int start, int before, int count) {
 
         handler.removeCallbacks(searchRunnable);
-        handler.postDelayed(searchRunnable, 500);
+        handler.postDelayed(searchRunnable, Constants.SEARCH_LAZY_DELAY);
         stopSearchBtn.setVisibility(View.VISIBLE);
     }
 
