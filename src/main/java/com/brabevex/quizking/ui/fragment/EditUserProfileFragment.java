@@ -21,6 +21,7 @@ import android.widget.ScrollView;
 import android.widget.ToggleButton;
 
 import com.google.gson.reflect.TypeToken;
+import com.yalantis.ucrop.UCrop;
 import com.brabevex.connectionlayer.core.SimpleRequestResult;
 import com.brabevex.connectionlayer.core.SimpleTaskCallback;
 import com.brabevex.connectionlayer.http.APIManager;
@@ -446,12 +447,12 @@ public class EditUserProfileFragment extends BaseFragment implements View.OnClic
     {
         // For request code 2 the image URI comes back in the result intent. For the others the URI
         // set through setMediaOutputUri is kept.
-        if (requestCode == 2 && data != null && data.getData() != null)
+        if (requestCode == ImageUtil.PIC_GALLERY && data != null && data.getData() != null)
         {
             mediaOutputUri = data.getData();
         }
         // Only these request codes are handed to ImageUtil. Any other result is ignored here.
-        if (requestCode == 1 || requestCode == 2 || requestCode == 69)
+        if (requestCode == ImageUtil.PIC_CAMERA || requestCode == ImageUtil.PIC_GALLERY || requestCode == UCrop.REQUEST_CROP)
         {
             ImageUtil.processUserImage(requestCode, resultCode, data, this);
         }
