@@ -32,6 +32,7 @@ import com.brabevex.connectionlayer.realm.Location;
 import com.brabevex.connectionlayer.realm.UserBase;
 import com.brabevex.connectionlayer.realm.UserRealmHelper;
 import com.brabevex.connectionlayer.task.WOKAsyncTask;
+import com.brabevex.connectionlayer.util.Constants;
 import com.brabevex.connectionlayer.util.WOKUtils;
 import com.brabevex.corelibrary.listener.SimpleTextWatcher;
 import com.brabevex.corelibrary.listener.UploadImageCallback;
@@ -677,7 +678,7 @@ public class EditUserProfileFragment extends BaseFragment implements View.OnClic
         }
         // Only country 254 uses the states level. Every other country skips states and loads
         // cities by the country id.
-        if (country != 254)
+        if (country != Constants.USA_COUNTRY)
         {
             // no states for this country, hide the states and show only the cities
             statesSpinner.setVisibility(View.GONE);
