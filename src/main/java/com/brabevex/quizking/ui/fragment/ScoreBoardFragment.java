@@ -37,6 +37,7 @@ import com.brabevex.connectionlayer.model.Place;
 import com.brabevex.connectionlayer.realm.Location;
 import com.brabevex.connectionlayer.realm.UserRealmHelper;
 import com.brabevex.connectionlayer.task.WOKAsyncTask;
+import com.brabevex.connectionlayer.util.Constants;
 import com.brabevex.connectionlayer.util.WOKUtils;
 import com.brabevex.quizking.R;
 import com.brabevex.quizking.adapter.ScoreBoardAdapter;
@@ -291,7 +292,7 @@ public class ScoreBoardFragment extends BaseFragment implements OnClickListener,
 		} else {
 			// With no state, the state button is hidden only for a known country other than id
 			// 254. For 254, or when the country is unknown too, it stays visible.
-			if (country.getId() != 0 && country.getId() != 254) {
+			if (country.getId() != 0 && country.getId() != Constants.USA_COUNTRY) {
 				placeBtns[2].setVisibility(View.GONE);
 			}
 		}
@@ -517,7 +518,7 @@ public class ScoreBoardFragment extends BaseFragment implements OnClickListener,
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adapter, View arg1, int position,
+	public void onItemClick(AdapterView<?> adapter, View view, int position,
 			long id) {
 		ScoreBoardAdapter a = (ScoreBoardAdapter) listView.getAdapter();
 		ScoreBoardUser su = a.getItem(position);
@@ -603,7 +604,7 @@ public class ScoreBoardFragment extends BaseFragment implements OnClickListener,
 	}
 
 	@Override
-	public void afterTextChanged(Editable arg0) {
+	public void afterTextChanged(Editable s) {
 	}
 
 	@Override
