@@ -24,6 +24,7 @@ import com.brabevex.connectionlayer.http.URLUtil;
 import com.brabevex.connectionlayer.model.More;
 import com.brabevex.connectionlayer.realm.UserBase;
 import com.brabevex.connectionlayer.task.WOKAsyncTask;
+import com.brabevex.connectionlayer.util.Constants;
 import com.brabevex.connectionlayer.util.WOKUtils;
 import com.brabevex.corelibrary.listener.SimpleTextWatcher;
 import com.brabevex.corelibrary.util.CoreUtil;
@@ -101,7 +102,7 @@ public class SearchWOKerFragment extends BaseFragment implements View.OnClickLis
                 if (s.length() > 0) {
                     // Each keystroke pushes the pending search back by 500 ms. Typing "abc"
                     // quickly sends one search for "abc", not three.
-                    handler.postDelayed(searchRunnable, 500);
+                    handler.postDelayed(searchRunnable, Constants.SEARCH_LAZY_DELAY);
                 }
             }
         });
