@@ -160,14 +160,14 @@ public class NearByMapFragment extends BaseFragment implements GoogleMap.OnMarke
 				// hide it.
 				showPageLoading(true);
 			}
-			APIManager builder2 = APIManager.build(ApiURL.USER_NEARBY,
+			APIManager apiManager = APIManager.build(ApiURL.USER_NEARBY,
 					APIVersion.API_2_7);
-			builder2.setGsonType(new TypeToken<BaseHttpResponse<List<MapWOKer>, More>>() {
+			apiManager.setGsonType(new TypeToken<BaseHttpResponse<List<MapWOKer>, More>>() {
 			}.getType());
-			URLUtil.setUrlParam(builder2, "me", userCurrentLocation.getLatitude(),
+			URLUtil.setUrlParam(apiManager, "me", userCurrentLocation.getLatitude(),
 					userCurrentLocation.getLongitude());
-			builder2.setNextPageUrl(nextPageUrl);
-			task = baseActivity.executeAPI(builder2,
+			apiManager.setNextPageUrl(nextPageUrl);
+			task = baseActivity.executeAPI(apiManager,
 					new SimpleRequestResult<List<MapWOKer>, More>() {
 						@Override
 						public void onResult(BaseHttpResponse<List<MapWOKer>, More> response) {
