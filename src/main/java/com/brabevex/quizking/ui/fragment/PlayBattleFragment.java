@@ -239,8 +239,8 @@ public class PlayBattleFragment extends Fragment {
      * Only visible answer views get the listener, so slots left hidden by a short answer list stay
      * unclickable.
      */
-    private void setOnclickListener(TextView... turbo) {
-        for (TextView v : turbo)
+    private void setOnclickListener(TextView... answerViews) {
+        for (TextView v : answerViews)
             if (v.getVisibility() == View.VISIBLE)
                 v.setOnClickListener(battleActivity);
     }
