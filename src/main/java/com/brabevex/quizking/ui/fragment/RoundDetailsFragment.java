@@ -331,9 +331,9 @@ public class RoundDetailsFragment extends BaseFragment implements OnClickListene
             // Date.toString() gives "EEE MMM dd HH:mm:ss zzz yyyy". Parts 1, 2 and 5 are month,
             // day and year, so the label reads as "MMM dd, yyyy".
             String[] dateParts = date.toString().split(" ");
-            String[] dateParts2 = modifyDate.toString().split(" ");
+            String[] modifyDateParts = modifyDate.toString().split(" ");
             tvCreated.setText(dateParts[1] + " " + dateParts[2] + ", " + dateParts[5]);
-            tvModified.setText(dateParts2[1] + " " + dateParts2[2] + ", " + dateParts2[5]);
+            tvModified.setText(modifyDateParts[1] + " " + modifyDateParts[2] + ", " + modifyDateParts[5]);
         } catch (ParseException e) {
             // A parse failure is only logged. If the create date fails, neither date label is set.
             // If only the update date fails, the labels are also left unset, because both are set
@@ -356,41 +356,41 @@ public class RoundDetailsFragment extends BaseFragment implements OnClickListene
             // Holds the id of the answer each player chose, or 0 when that player has no answer
             // record. Each of the four answer rows is checked against both ids, so both avatars
             // can appear on the same row.
-            long userCurrentAddId = currentRound.getUser() != null ? currentRound.getUser().getAid() : 0;
-            long opponentCurrentAddId = currentRound.getOpp() != null ? currentRound.getOpp().getAid() : 0;
+            long userAnswerId = currentRound.getUser() != null ? currentRound.getUser().getAid() : 0;
+            long opponentAnswerId = currentRound.getOpp() != null ? currentRound.getOpp().getAid() : 0;
 
             // Only indices 0 to 3 have avatar slots in the layout. Any further answers are
             // ignored.
             switch (i) {
                 case 0:
-                    if (answers.get(i).getAnswerId() == userCurrentAddId) {
+                    if (answers.get(i).getAnswerId() == userAnswerId) {
                         displayAvatarAndTime(R.id.llUserPhoto1, R.id.ivUserPhoto1, R.id.tvUserAnswerTime1, user);
                     }
-                    if (answers.get(i).getAnswerId() == opponentCurrentAddId) {
+                    if (answers.get(i).getAnswerId() == opponentAnswerId) {
                         displayAvatarAndTime(R.id.llOpponentPhoto1, R.id.ivOpponentPhoto1, R.id.tvOpponentAnswerTime1, battle.getOpponent());
                     }
                     break;
                 case 1:
-                    if (answers.get(i).getAnswerId() == userCurrentAddId) {
+                    if (answers.get(i).getAnswerId() == userAnswerId) {
                         displayAvatarAndTime(R.id.llUserPhoto2, R.id.ivUserPhoto2, R.id.tvUserAnswerTime2, user);
                     }
-                    if (answers.get(i).getAnswerId() == opponentCurrentAddId) {
+                    if (answers.get(i).getAnswerId() == opponentAnswerId) {
                         displayAvatarAndTime(R.id.llOpponentPhoto2, R.id.ivOpponentPhoto2, R.id.tvOpponentAnswerTime2, battle.getOpponent());
                     }
                     break;
                 case 2:
-                    if (answers.get(i).getAnswerId() == userCurrentAddId) {
+                    if (answers.get(i).getAnswerId() == userAnswerId) {
                         displayAvatarAndTime(R.id.llUserPhoto3, R.id.ivUserPhoto3, R.id.tvUserAnswerTime3, user);
                     }
-                    if (answers.get(i).getAnswerId() == opponentCurrentAddId) {
+                    if (answers.get(i).getAnswerId() == opponentAnswerId) {
                         displayAvatarAndTime(R.id.llOpponentPhoto3, R.id.ivOpponentPhoto3, R.id.tvOpponentAnswerTime3, battle.getOpponent());
                     }
                     break;
                 case 3:
-                    if (answers.get(i).getAnswerId() == userCurrentAddId) {
+                    if (answers.get(i).getAnswerId() == userAnswerId) {
                         displayAvatarAndTime(R.id.llUserPhoto4, R.id.ivUserPhoto4, R.id.tvUserAnswerTime4, user);
                     }
-                    if (answers.get(i).getAnswerId() == opponentCurrentAddId) {
+                    if (answers.get(i).getAnswerId() == opponentAnswerId) {
                         displayAvatarAndTime(R.id.llOpponentPhoto4, R.id.ivOpponentPhoto4, R.id.tvOpponentAnswerTime4, battle.getOpponent());
                     }
                     break;
@@ -398,7 +398,7 @@ public class RoundDetailsFragment extends BaseFragment implements OnClickListene
         }
     }
 
-    private void displayAvatarAndTime(int containerId, int avatarViewId, int timeViewId, WOKerBaseInterface wokbi) {
+    private void displayAvatarAndTime(int containerId, int avatarViewId, int timeViewId, WOKerBaseInterface woker) {
 
         LinearLayout container = (LinearLayout) rootView.findViewById(containerId);
         container.setVisibility(View.VISIBLE);
@@ -406,7 +406,7 @@ public class RoundDetailsFragment extends BaseFragment implements OnClickListene
         CircularImageView avatar = (CircularImageView) rootView.findViewById(avatarViewId);
         TextView answerTime = (TextView) rootView.findViewById(timeViewId);
 
-        AvatarManager.loadAvatar(baseActivity, wokbi, avatar, new OnClickListener() {
+        AvatarManager.loadAvatar(baseActivity, woker, avatar, new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Tapping an avatar toggles the answer chart: it hides the chart if shown,
@@ -421,7 +421,7 @@ public class RoundDetailsFragment extends BaseFragment implements OnClickListene
 
         // The time label is picked by comparing ids with the logged-in user. Any other person gets
         // the opponent's time.
-        String time = UserManager.getUser().getId() == wokbi.getId() ? formatUserAnswerTime() : formatOpponentAnswerTime();
+        String time = UserManager.getUser().getId() == woker.getId() ? formatUserAnswerTime() : formatOpponentAnswerTime();
 
         answerTime.setText(time);
     }
