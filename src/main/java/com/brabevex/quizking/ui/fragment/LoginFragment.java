@@ -210,7 +210,7 @@ public class LoginFragment extends BaseFragment
         }
         timer = new Timer();
 
-        final TimerTask cleanTask = new TimerTask() {
+        final TimerTask autoLoginTask = new TimerTask() {
             @Override
             public void run() {
                 // TimerTask runs on the Timer thread. The work is posted to the main thread
@@ -239,7 +239,7 @@ public class LoginFragment extends BaseFragment
             }
         };
 
-        timer.schedule(cleanTask, SPLASH_DELAY);
+        timer.schedule(autoLoginTask, SPLASH_DELAY);
     }
 
     /**
