@@ -197,7 +197,7 @@ public class MainScreenFragment extends BaseFragment
             timer.purge();
         }
         timer = new Timer();
-        TimerTask cleanTask = new TimerTask(){
+        TimerTask turnCheckTask = new TimerTask(){
             @Override
             public void run()
             {
@@ -210,7 +210,7 @@ public class MainScreenFragment extends BaseFragment
             }
         };
 
-        timer.schedule(cleanTask, CHECK_TIME_DELAY, CHECK_TIME_LOOPER);
+        timer.schedule(turnCheckTask, CHECK_TIME_DELAY, CHECK_TIME_LOOPER);
     }
 
     @Override
