@@ -40,7 +40,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
 	private EditText passwordET;
 	private EditText repeatPasswordET;
 	private CheckBox checkbox;
-	private ScrollView svSigninRootView;
+	private ScrollView svSignupRootView;
 	private View rootView;
 	private TextView tvTermsAndPrivacy;
 
@@ -75,7 +75,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
 		tvTermsAndPrivacy.setText(Html.fromHtml(fromHtml));
 
 
-		svSigninRootView = (ScrollView) rootView.findViewById(R.id.signup_scroll_layout);
+		svSignupRootView = (ScrollView) rootView.findViewById(R.id.signup_scroll_layout);
 		firstNameET.setOnFocusChangeListener(this);
 		lastNameET.setOnFocusChangeListener(this);
 		emailET.setOnFocusChangeListener(this);
@@ -188,7 +188,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
 				@Override
 				public void run() {
 
-					svSigninRootView.scrollTo(rootView.getRootView().getHeight(), rootView.getRootView().getWidth());
+					svSignupRootView.scrollTo(rootView.getRootView().getHeight(), rootView.getRootView().getWidth());
 				}
 			}, 800);
 		}
