@@ -65,8 +65,8 @@ public class BattleLanguageFragment extends BaseFragment implements View.OnClick
                 LanguagesAdapter adapter = new LanguagesAdapter(getActivity(), result);
                 langSpinner.setAdapter(adapter);
                 if (userLang != null){
-                    int catId = adapter.getPosition(userLang.getId());
-                    langSpinner.setSelection(catId);
+                    int pos = adapter.getPosition(userLang.getId());
+                    langSpinner.setSelection(pos);
                 }
             }
         });
