@@ -92,10 +92,10 @@ public class AppLanguageFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void onSaveClick() {
-        Language l = (Language) langSpinner.getSelectedItem();
+        Language lang = (Language) langSpinner.getSelectedItem();
         // Nothing is selected until the languages have loaded.
-        if (l == null) return;
-        LocaleHelper.setLocale(baseActivity, l.getAbbreviation());
+        if (lang == null) return;
+        LocaleHelper.setLocale(baseActivity, lang.getAbbreviation());
 
         Intent intent = baseActivity.getIntent();
         baseActivity.finish();
