@@ -127,7 +127,6 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
      * Factory for callers that only need a plain Fragment.
      */
     public static Fragment newInstance() {
-        Fragment fragment = new SettingsFragment();
-        return fragment;
+        return new SettingsFragment();
     }
 }
