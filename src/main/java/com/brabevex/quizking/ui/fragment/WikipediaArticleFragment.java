@@ -15,10 +15,10 @@ public class WikipediaArticleFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = new WebView(baseActivity);
+        WebView root = new WebView(baseActivity);
         final ProgressDialog progressDialog = QKDialogs.getProgressDialog(baseActivity);
 
-        ((WebView) root).setWebViewClient(new WebViewClient() {
+        root.setWebViewClient(new WebViewClient() {
 
             @Override
             public void onPageFinished(WebView view, String url) {
@@ -26,12 +26,12 @@ public class WikipediaArticleFragment extends BaseFragment {
                 progressDialog.dismiss();
             }
         });
-        ((WebView) root).getSettings().setJavaScriptEnabled(true);
+        root.getSettings().setJavaScriptEnabled(true);
         Bundle bundle = baseActivity.getIntent().getExtras();
         if (bundle != null && bundle.containsKey("api_url")) {
             String apiUrl = bundle.getString("api_url");
             progressDialog.show();
-            ((WebView) root).loadUrl(apiUrl);
+            root.loadUrl(apiUrl);
         }
         return root;
     }
