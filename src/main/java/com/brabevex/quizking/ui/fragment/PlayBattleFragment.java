@@ -31,7 +31,7 @@ public class PlayBattleFragment extends Fragment {
     /**
      * Delay in milliseconds before answers appear when the question has no image.
      */
-    private final int ONCLICK_ACTION_DELAY = 500;
+    private final int SHOW_ANSWERS_DELAY = 500;
     private BattleActivity battleActivity;
     private int lngid;
 
@@ -172,7 +172,7 @@ public class PlayBattleFragment extends Fragment {
                     public void run() {
                         displayAnswers(viewHolder);
                     }
-                }, ONCLICK_ACTION_DELAY);
+                }, SHOW_ANSWERS_DELAY);
             }
         } catch (Exception exp) {
             // Only exceptions thrown while setting up are caught here. The image callbacks and the
