@@ -21,6 +21,7 @@ import android.widget.ScrollView;
 import android.widget.ToggleButton;
 
 import com.google.gson.reflect.TypeToken;
+import com.yalantis.ucrop.UCrop;
 import com.brabevex.connectionlayer.core.SimpleRequestResult;
 import com.brabevex.connectionlayer.core.SimpleTaskCallback;
 import com.brabevex.connectionlayer.http.APIManager;
@@ -31,6 +32,7 @@ import com.brabevex.connectionlayer.realm.Location;
 import com.brabevex.connectionlayer.realm.UserBase;
 import com.brabevex.connectionlayer.realm.UserRealmHelper;
 import com.brabevex.connectionlayer.task.WOKAsyncTask;
+import com.brabevex.connectionlayer.util.Constants;
 import com.brabevex.connectionlayer.util.WOKUtils;
 import com.brabevex.corelibrary.listener.SimpleTextWatcher;
 import com.brabevex.corelibrary.listener.UploadImageCallback;
@@ -446,12 +448,12 @@ public class EditUserProfileFragment extends BaseFragment implements View.OnClic
     {
         // For request code 2 the image URI comes back in the result intent. For the others the URI
         // set through setMediaOutputUri is kept.
-        if (requestCode == 2 && data != null && data.getData() != null)
+        if (requestCode == ImageUtil.PIC_GALLERY && data != null && data.getData() != null)
         {
             mediaOutputUri = data.getData();
         }
         // Only these request codes are handed to ImageUtil. Any other result is ignored here.
-        if (requestCode == 1 || requestCode == 2 || requestCode == 69)
+        if (requestCode == ImageUtil.PIC_CAMERA || requestCode == ImageUtil.PIC_GALLERY || requestCode == UCrop.REQUEST_CROP)
         {
             ImageUtil.processUserImage(requestCode, resultCode, data, this);
         }
@@ -676,7 +678,7 @@ public class EditUserProfileFragment extends BaseFragment implements View.OnClic
         }
         // Only country 254 uses the states level. Every other country skips states and loads
         // cities by the country id.
-        if (country != 254)
+        if (country != Constants.USA_COUNTRY)
         {
             // no states for this country, hide the states and show only the cities
             statesSpinner.setVisibility(View.GONE);
