@@ -16,7 +16,7 @@ public class GPUtils {
     /**
      * Request code of the Play services error dialog; its result reaches onActivityResult.
      */
-    private static final int PLAY_SERVICES_RESOLUTION_REQUEST = 4112;
+    public static final int PLAY_SERVICES_RESOLUTION_REQUEST = 4112;
 
     public static boolean checkPlayServices(Activity activity) {
         return checkPlayServices(activity, true);

@@ -203,7 +203,7 @@ public class LoginViewPagerActivity extends BaseActivity implements TaskCallback
                 handleSignInResult(task);
                 break;
             // RESULT_OK restarts the Google sign-in flow; any other result only shows a toast.
-            case 4112:
+            case GPUtils.PLAY_SERVICES_RESOLUTION_REQUEST:
                 if (resultCode == RESULT_OK)
                     //Reconnection
                     signByGoogle();
